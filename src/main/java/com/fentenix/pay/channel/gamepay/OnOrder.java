@@ -1,0 +1,138 @@
+package com.fentenix.pay.channel.gamepay;
+
+import android.content.Context;
+
+import com.fentenix.net.NetworkCallback;
+import com.fentenix.interfaces.AbstractAsyncTask;
+import com.fentenix.interfaces.bean.OrderBean;
+import com.fentenix.interfaces.network.HttpReqTask;
+import com.fentenix.interfaces.network.framwork.Response;
+import com.fentenix.interfaces.network.protocol.request.OrderReq;
+import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.network.protocol.response.OrderRsp;
+import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.utils.AppLog;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the order request and turns every network outcome into one OrderMsgResponse for the
+ * callback.
+ */
+public class OnOrder {
+
+	private static final String TAG = OnOrder.class.getSimpleName();
+
+
+	/**
+	 * Throws IllegalArgumentException on a null order or callback, so the later null checks never
+	 * fail.
+	 */
+	final void requestOrder(final Context context, final OrderBean orderBean, final AbstractAsyncTask.Callback callback) {
+		if (orderBean == null) {
+			throw new IllegalArgumentException("order params is invalid");
+		}
+		if (callback == null) {
+			throw new IllegalArgumentException("order callback is invalid");
+		}
+		// Argument order must match the OrderReq constructor; all values come from the bean as
+		// given.
+		OrderReq req = new OrderReq(orderBean.getPayChannel().PayType,
+				orderBean.getPayInfo(), orderBean.getFeeID(),
+				orderBean.getFinalPayPrice(), orderBean.getIgnoreLast(),
+				orderBean.getPayPwd(), orderBean.getTransID());
+		AppLog.debug(req.toString());
+
+		HttpReqTask.getInstance().order(req,new NetworkCallback() {
+
+			@Override
+			public void onPreExecute() {
+			}
+
+			/**
+			 * onPostExecute只代表请求网络成功,并不代表下单成功.
+			 *
+			 */
+			@Override
+			public void onPostExeute(JSONObject json) {
+				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
+						json);
+				// A null result means the JSON was not an order response; that path reports
+				// RetCode 1001 with a generic fail text.
+				if (rsp != null) {
+					OrderMsgResponse m = new OrderMsgResponse();
+					if (rsp.getOrderInfo() != null) {
+						m.OrderID = rsp.getOrderInfo().OrderID;
+						m.PayChannel_child = rsp.getOrderInfo().payChannel;
+						m.PayParam = rsp.getOrderInfo().PayParam;
+					}
+					if (rsp.getView() != null) {
+						m.view_Schema = rsp.getView();
+					}
+
+					// RetCode from the server header decides success downstream; a transport
+					// success may still carry a failure code.
+					m.RetCode = rsp.getmHeader().RetCode;
+					m.ErrorMsg = rsp.getmHeader().ErrMsg;
+					// PayInfo is copied from the request so failure handling can show what the
+					// user entered.
+					m.PayInfo = orderBean.getPayInfo();
+
+					if (callback != null) {
+						callback.onCallback(m);
+					}
+				} else {
+					// 消息格式错误,这个消息非下单协议
+					AppLog.error("订单请求响应为空或者CmdID不对!!!");
+					OrderMsgResponse m = new OrderMsgResponse();
+					StringBuilder sb = new StringBuilder();
+					sb.append("消息格式错误.");
+					sb.append("json=[").append(json.toString()).append("]");
+					sb.append("非下单协议");
+					AppLog.error(sb.toString());
+					m.RetCode = 1001;
+					m.ErrorMsg = ResourceLookup.getString(context, "ipay_common_pay_fail");
+
+					if (callback != null) {
+						callback.onCallback(m);
+					}
+				}
+
+			}
+
+			@Override
+			public void onError(JSONObject json) {
+				AppLog.error("订单请求响应onError回调!!!");
+				// Unlike onPostExeute, no null check: undecodable error JSON throws here and the
+				// callback is never reached.
+				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
+						json);
+				OrderMsgResponse m = new OrderMsgResponse();
+				if (rsp.getOrderInfo() != null) {
+					m.OrderID = rsp.getOrderInfo().OrderID;
+					m.PayChannel_child = rsp.getOrderInfo().payChannel;
+					m.PayParam = rsp.getOrderInfo().PayParam;
+				}
+				if (rsp.getView() != null) {
+					m.view_Schema = rsp.getView();
+				}
+
+				m.RetCode = rsp.getmHeader().RetCode;
+				m.ErrorMsg = rsp.getmHeader().ErrMsg;
+				m.PayInfo = orderBean.getPayInfo();
+
+				AppLog.error(m.ErrorMsg);
+				
+				if (callback != null) {
+					callback.onCallback(m);
+				}
+			}
+
+			@Override
+			public void dismissPD() {
+			}
+		});
+
+	}
+
+}
