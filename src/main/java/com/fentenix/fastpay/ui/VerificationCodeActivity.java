@@ -36,7 +36,7 @@ import com.fentenix.core.protocol.request.RequestParam;
 import com.fentenix.core.protocol.response.ResponseData;
 import com.fentenix.fastpay.callback.PayCallback;
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
 
 import java.util.HashMap;

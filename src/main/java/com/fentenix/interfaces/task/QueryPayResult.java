@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fentenix.http.NetworkCallback;
+import com.fentenix.network.NetworkCallback;
 import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.interfaces.callback.QueryPayResultCallback;
 import com.fentenix.interfaces.confighelper.PreferencesHelper;

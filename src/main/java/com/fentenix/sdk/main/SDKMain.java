@@ -50,7 +50,7 @@ import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.LoadingHelper;
 import com.fentenix.utils.AppLog;
 import com.fentenix.utils.EventLog;
-import com.fentenix.utils.report.CacheUtil;
+import com.fentenix.utils.cache.CacheUtil;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

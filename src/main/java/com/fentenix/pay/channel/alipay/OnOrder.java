@@ -2,7 +2,7 @@ package com.fentenix.pay.channel.alipay;
 
 import android.content.Context;
 
-import com.fentenix.net.NetworkCallback;
+import com.fentenix.network.NetworkCallback;
 import com.fentenix.interfaces.AbstractAsyncTask;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.HttpReqTask;
@@ -10,7 +10,7 @@ import com.fentenix.interfaces.network.framwork.Response;
 import com.fentenix.interfaces.network.protocol.request.OrderReq;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.interfaces.network.protocol.response.OrderRsp;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.utils.AppLog;
 
 import org.json.JSONObject;

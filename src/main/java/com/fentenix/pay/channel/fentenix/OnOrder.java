@@ -2,7 +2,7 @@ package com.fentenix.pay.channel.fentenix;
 
 import android.content.Context;
 
-import com.fentenix.net.NetworkCallback;
+import com.fentenix.network.NetworkCallback;
 import com.fentenix.interfaces.AbstractAsyncTask;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.HttpReqTask;

@@ -190,7 +190,7 @@ public class GamePayHandler implements PayChannelInterface {
 	@Override
 	public void startComboPay(OrderBean order, PayCallback callback,
 			Activity activity) {
-		// Calls itself with the same arguments, so any call recurses until StackOverflowError.
-		startComboPay(order, callback, activity);
+		// Combined pay uses the same single order flow.
+		startPay(order, callback, activity);
 	}
 }

@@ -9,7 +9,7 @@ import com.fentenix.interfaces.network.framwork.Response;
 import com.fentenix.interfaces.network.protocol.request.OrderReq;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.interfaces.network.protocol.response.OrderRsp;
-import com.fentenix.request.RequestCallback;
+import com.fentenix.network.NetworkCallback;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.utils.AppLog;
 
@@ -34,7 +34,7 @@ public class OnOrder {
                 orderBean.getFeeID(), orderBean.getFinalPayPrice(), orderBean.getIgnoreLast(),
                 orderBean.getPayPwd(), orderBean.getTransID());
         AppLog.debug(orderReq.toString());
-        HttpReqTask.getInstance().order(orderReq, new RequestCallback() {
+        HttpReqTask.getInstance().order(orderReq, new NetworkCallback() {
 
             @Override
             public void onPreExecute() {

@@ -2,7 +2,7 @@ package com.fentenix.pay.channel.uppay;
 
 import android.content.Context;
 
-import com.fentenix.http.NetworkCallback;
+import com.fentenix.network.NetworkCallback;
 import com.fentenix.interfaces.AbstractAsyncTask;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.HttpReqTask;

@@ -313,7 +313,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
      * Only the first pay type with PayType 5 is used. If the list has none, no order is sent.
      */
     private void showTipDialog(String password) {
-        ArrayList<Paytype_Schema> payTypes = CoolPadPay.mSDKMain.getmPayType();
+        ArrayList<Paytype_Schema> payTypes = (ArrayList) CoolPadPay.mSDKMain.getmPayType();
         for (Paytype_Schema paytype : payTypes) {
             if (paytype.PayType == 5) {
                 OrderBean orderInfo = null;

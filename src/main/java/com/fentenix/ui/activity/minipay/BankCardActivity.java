@@ -14,7 +14,7 @@ import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.activity.PayBaseActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import com.fentenix.ui.bank.BankCardInfo;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.view.BankCardListView;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.activity.fentenix.FenteNixHubActivity;
 import com.fentenix.ui.activity.minipay.BankCardActivity;
 import com.fentenix.ui.activity.minipay.MiniPayHubActivity;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.EventLog;
 import com.fentenix.utils.cache.CacheUtil;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentenix.openid.channel.ipay.bean.CollectParam;
-import com.fentenix.ui.res.ResourceLookup;
+import com.fentenix.ui.resource.ResourceLookup;
 
 /**
  * 通过ipay的方式，收集用户输入类型的View

@@ -1,0 +1,57 @@
+package com.fentenix.fastpay.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.fentenix.core.PayManager;
+import com.fentenix.core.protocol.request.RequestParam;
+import com.fentenix.fastpay.view.TitleBarManageOneClick;
+import com.fentenix.ui.resource.ResourceLookup;
+
+/**
+ * First step of binding a new card: the card number. The server's reply opens the holder-details
+ * screen, or refuses the number (message, stay here).
+ */
+public class InputBankCarNoActivity extends BaseActivity implements OnClickListener {
+
+    private EditText cardNoEditText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(ResourceLookup.getLayout(this, "fentenix_oneclickpay_layout_input_cardno"));
+        // Binding starts here, so leaving this screen ends the payment.
+        isRootActivity = true;
+
+        View titleView = findViewById(ResourceLookup.getId(this, "fentenix_oneclick_title_bar"));
+        TitleBarManageOneClick titleBar = new TitleBarManageOneClick(this, titleView);
+        titleBar.setMasterTitle("添加银行卡");
+        titleBar.setSubTitle(ResourceLookup.getString(this, "bank_common_sub_title"));
+        titleBar.setRightImageView(-1, View.GONE);
+        titleView.findViewById(ResourceLookup.getId(this, "title_bar_layout_back")).setOnClickListener(this);
+
+        cardNoEditText = (EditText) findViewById(ResourceLookup.getId(this, "edit_card_no"));
+        Button nextStepButton = (Button) findViewById(ResourceLookup.getId(this, "nextStepButton"));
+        nextStepButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceLookup.getId(this, "title_bar_layout_back")) {
+            onKeyBack();
+            return;
+        }
+        String cardNo = cardNoEditText.getText().toString().replace(" ", "");
+        if (cardNo.length() == 0) {
+            PayManager.showMessage(this, "请输入银行卡号");
+            return;
+        }
+        PayManager.sendRequest(this, "cardno",
+                new RequestParam[]{new RequestParam("CardNo", cardNo)}, resultHandler);
+    }
+}

@@ -1,0 +1,215 @@
+package com.fentenix.interfaces.network;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.fentenix.AppSession;
+import com.fentenix.interfaces.network.protocol.request.BegSessionCardPayReq;
+import com.fentenix.interfaces.network.protocol.request.OrderReq;
+import com.fentenix.interfaces.network.protocol.request.PaypwdCheckReq;
+import com.fentenix.interfaces.network.protocol.request.QueryReq;
+import com.fentenix.interfaces.network.protocol.request.SetAccountInfoReq;
+import com.fentenix.interfaces.paycode.OpenIDRetCode;
+import com.fentenix.network.NetworkCallback;
+import com.fentenix.ui.resource.ResourceLookup;
+import com.fentenix.utils.AppLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.NoRouteToHostException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the SDK's commands to the cashier server: each request is POSTed as JSON (plus the
+ * session "Token") to {@code <cashier_server_url>/<Cmd>} on a background thread, and the callback
+ * runs on the main thread (see NetworkCallback for the order of its calls).
+ */
+public class HttpReqTask {
+	private static final HttpReqTask instance = new HttpReqTask();
+
+	private static final int CONNECT_TIMEOUT_MS = 10000;
+	private static final int READ_TIMEOUT_MS = 20000;
+
+	/** Builds a request body; writing a request's keys may throw JSONException. */
+	private interface Body {
+		JSONObject json() throws JSONException;
+	}
+
+	private HttpReqTask() {
+	}
+
+	public static HttpReqTask getInstance() {
+		return instance;
+	}
+
+	/** Also takes BegSessionCoolPadPayReq. */
+	public void begSession(final BegSessionCardPayReq req, NetworkCallback callback) {
+		send("BegSession", () -> req.writeTo(new JSONObject()), callback, true);
+	}
+
+	public void setAccountInfo(final SetAccountInfoReq req, NetworkCallback callback) {
+		send("SetAccountInfo", () -> req.writeTo(new JSONObject()), callback, true);
+	}
+
+	public void paypwdCheck(final PaypwdCheckReq req, NetworkCallback callback) {
+		send("PaypwdCheck", () -> req.writeTo(new JSONObject()), callback, true);
+	}
+
+	/** Also takes ComboOrderReq. */
+	public void order(final OrderReq req, NetworkCallback callback) {
+		send("Order", () -> req.writeTo(new JSONObject()), callback, true);
+	}
+
+	/** No dismissPD: QueryPayResult's dismissPD ends its polling, so it calls it itself. */
+	public void query(final QueryReq req, NetworkCallback callback) {
+		send("Query", () -> req.writeTo(new JSONObject()), callback, false);
+	}
+
+	private void send(final String cmd, Body body, final NetworkCallback callback,
+			final boolean dismissAfter) {
+		onMain(callback::onPreExecute);
+
+		// The address and the token are read on the calling thread.
+		String base = null;
+		try {
+			base = ResourceLookup.getString(AppSession.getInstance().getContext(), "cashier_server_url");
+		} catch (RuntimeException e) {
+			AppLog.error("cashier_server_url: " + e);
+		}
+		final JSONObject request;
+		try {
+			request = body.json();
+			if (!request.has("Token")) {
+				request.put("Token", AppSession.getInstance().getToken());
+			}
+		} catch (JSONException e) {
+			finish(callback, error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION, "请求数据错误"), false, dismissAfter);
+			return;
+		}
+		if (TextUtils.isEmpty(base)) {
+			finish(callback, error(OpenIDRetCode.RETCODE_UNNCONNECT, "未配置收银台地址"), false, dismissAfter);
+			return;
+		}
+		final String url = base + (base.endsWith("/") ? "" : "/") + cmd;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject reply = null;
+				JSONObject error = null;
+				try {
+					AppLog.debug("POST " + url);
+					reply = exchange(url, request.toString());
+					AppLog.debug(cmd + " reply: " + reply);
+				} catch (ConnectException | UnknownHostException | NoRouteToHostException e) {
+					error = error(OpenIDRetCode.RETCODE_UNNCONNECT, "网络未连接，请检查网络设置");
+				} catch (SocketTimeoutException e) {
+					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP, "请求无响应，请稍后重试");
+				} catch (NoReplyException e) {
+					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP, e.getMessage());
+				} catch (IOException | JSONException e) {
+					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION, "网络异常，请重试");
+				}
+				if (error != null) {
+					AppLog.error(cmd + " failed: " + error);
+				}
+				finish(callback, error == null ? reply : error, error == null, dismissAfter);
+			}
+		}, "cashier-" + cmd).start();
+	}
+
+	/** The server answered with an HTTP error or an empty body. */
+	private static final class NoReplyException extends IOException {
+		NoReplyException(String message) {
+			super(message);
+		}
+	}
+
+	private static JSONObject exchange(String url, String body) throws IOException, JSONException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+			int status = conn.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new NoReplyException("服务器无响应(" + status + ")");
+			}
+			String text = read(conn.getInputStream());
+			if (text.trim().length() == 0) {
+				throw new NoReplyException("服务器无响应");
+			}
+			return new JSONObject(text);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = in.read(chunk)) != -1) {
+				buf.write(chunk, 0, n);
+			}
+			return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** The JSON onError gets: {"RetCode": code, "ErrMsg": msg}, without CmdID. */
+	private static JSONObject error(int code, String msg) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("RetCode", code);
+			json.put("ErrMsg", msg);
+		} catch (JSONException e) {
+			// put of an int and a string does not throw
+		}
+		return json;
+	}
+
+	private void finish(final NetworkCallback callback, final JSONObject json, final boolean replied,
+			final boolean dismissAfter) {
+		onMain(() -> {
+			if (replied) {
+				callback.onPostExeute(json);
+			} else {
+				callback.onError(json);
+			}
+			if (dismissAfter) {
+				callback.dismissPD();
+			}
+		});
+	}
+
+	private void onMain(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(r);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.fentenix.interfaces.network.framwork;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A protocol object that reads itself from the cashier server's JSON (keys = public field names).
+ */
+public abstract class ABSIO {
+
+	public abstract void readFrom(JSONObject in) throws JSONException;
+
+	public abstract JSONObject writeTo(JSONObject out) throws JSONException;
+}

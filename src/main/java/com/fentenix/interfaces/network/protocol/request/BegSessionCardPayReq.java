@@ -1,0 +1,34 @@
+package com.fentenix.interfaces.network.protocol.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * "BegSession": opens a cashier session for the app's order (CpXml) and tells the server which
+ * settings version the SDK already has.
+ */
+public class BegSessionCardPayReq {
+	private final String cpXml;
+	private final String cfgVersion;
+
+	public BegSessionCardPayReq(String cpXml, String cfgVersion) {
+		this.cpXml = cpXml;
+		this.cfgVersion = cfgVersion;
+	}
+
+	/** Puts "CpXml" and "CfgVersion" (absent values are left out) into out. */
+	public JSONObject writeTo(JSONObject out) throws JSONException {
+		out.put("CpXml", cpXml);
+		out.put("CfgVersion", cfgVersion);
+		return out;
+	}
+
+	@Override
+	public String toString() {
+		try {
+			return writeTo(new JSONObject()).toString();
+		} catch (JSONException e) {
+			return super.toString();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.fentenix.interfaces.network.protocol.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * "PaypwdCheck": asks whether the given pay password is the account's.
+ */
+public class PaypwdCheckReq {
+	private final String payPwd;
+
+	public PaypwdCheckReq(String pwd) {
+		this.payPwd = pwd;
+	}
+
+	public JSONObject writeTo(JSONObject out) throws JSONException {
+		out.put("PayPwd", payPwd);
+		return out;
+	}
+}

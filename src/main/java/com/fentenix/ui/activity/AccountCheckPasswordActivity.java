@@ -1,0 +1,124 @@
+package com.fentenix.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.fentenix.interfaces.activity.BaseActivity;
+import com.fentenix.network.NetworkCallback;
+import com.fentenix.sdk.main.CoolPadPay;
+import com.fentenix.ui.resource.ResourceLookup;
+import com.fentenix.ui.widget.IPayLoadingDialog;
+
+import org.json.JSONObject;
+
+/**
+ * 验证当前支付密码. Extra MODIFY_KEY says what comes next: "MODIFY_PASSWORD" opens
+ * AccountModifyPasswordActivity, "MODIFY_VALUES" opens AccountSmallAmountPasswordActivity.
+ * Both get the checked password under PAY_PASSWORD.
+ */
+public class AccountCheckPasswordActivity extends BaseActivity {
+    /** The checked current password, passed on to the next screen. */
+    static final String PAY_PASSWORD = "PAY_PASSWORD";
+
+    private EditText passwordInput;
+    private IPayLoadingDialog loadingDialog;
+    private String modifyKey;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceLookup.getLayoutId(this, "ipay_ui_account_check_password_layout"));
+        modifyKey = getIntent().getStringExtra("MODIFY_KEY");
+        passwordInput = (EditText) findViewById(ResourceLookup.getId(this, "et_account_password"));
+        Button confirmButton = (Button) findViewById(ResourceLookup.getId(this, "btn_account_confirm"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String pwd = passwordInput.getText().toString();
+                if (!isSixDigits(pwd)) {
+                    showToastAtCenter("请输入6位数字支付密码");
+                    return;
+                }
+                closedSoftKeyBoard();
+                checkPassword(pwd);
+            }
+        });
+    }
+
+    static boolean isSixDigits(String pwd) {
+        return pwd != null && pwd.length() == 6 && TextUtils.isDigitsOnly(pwd);
+    }
+
+    private void checkPassword(final String pwd) {
+        loadingDialog = new IPayLoadingDialog(this);
+        loadingDialog.setMessage("正在验证密码...");
+        loadingDialog.show();
+        CoolPadPay.mSDKMain.paypwdCheck(pwd, new NetworkCallback() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExeute(JSONObject json) {
+                dismissPD();
+                if (json != null && json.optInt("RetCode", -1) == 0) {
+                    goNext(pwd);
+                    return;
+                }
+                // A wrong password stays on this screen with an empty box.
+                String errMsg = json == null ? "" : json.optString("ErrMsg");
+                passwordInput.setText("");
+                showToastAtCenter(TextUtils.isEmpty(errMsg) ? "支付密码错误，请重新输入" : errMsg);
+            }
+
+            @Override
+            public void onError(JSONObject json) {
+                dismissPD();
+                int errCode = json == null ? -1 : json.optInt("RetCode", -1);
+                String errMsg = json == null ? "" : json.optString("ErrMsg");
+                if (TextUtils.isEmpty(errMsg)) {
+                    errMsg = ResourceLookup.getString(AccountCheckPasswordActivity.this, "pay_network_unconnent");
+                }
+                ErrorWrapper.init(AccountCheckPasswordActivity.this).onWrapper(errCode, errMsg);
+            }
+
+            @Override
+            public void dismissPD() {
+                AccountCheckPasswordActivity.this.dismissPD();
+            }
+        });
+    }
+
+    /**
+     * The next screen takes this one's place; its result goes to whoever started this one.
+     */
+    private void goNext(String pwd) {
+        Intent intent;
+        if ("MODIFY_VALUES".equals(modifyKey)) {
+            intent = new Intent(this, AccountSmallAmountPasswordActivity.class);
+        } else {
+            intent = new Intent(this, AccountModifyPasswordActivity.class);
+            intent.putExtra("MODIFY_KEY", "MODIFY_PASSWORD");
+        }
+        intent.putExtra(PAY_PASSWORD, pwd);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
+        finish();
+    }
+
+    void dismissPD() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPD();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,134 @@
+package com.fentenix.ui.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentenix.interfaces.activity.BaseActivity;
+import com.fentenix.network.NetworkCallback;
+import com.fentenix.sdk.main.CoolPadPay;
+import com.fentenix.ui.resource.ResourceLookup;
+import com.fentenix.ui.widget.CommonDialog;
+import com.fentenix.ui.widget.IPayLoadingDialog;
+
+import org.json.JSONObject;
+
+/**
+ * 设置/修改支付密码. MODIFY_KEY "SET_PASSWORD" sets a first password; "MODIFY_PASSWORD" changes it
+ * and needs the old one under PAY_PASSWORD (put by AccountCheckPasswordActivity).
+ */
+public class AccountModifyPasswordActivity extends BaseActivity {
+    private EditText newPasswordInput;
+    private EditText confirmPasswordInput;
+    private IPayLoadingDialog loadingDialog;
+    private boolean isModify;
+    private String oldPassword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceLookup.getLayoutId(this, "ipay_ui_account_modify_password_layout"));
+        isModify = "MODIFY_PASSWORD".equals(getIntent().getStringExtra("MODIFY_KEY"));
+        oldPassword = getIntent().getStringExtra(AccountCheckPasswordActivity.PAY_PASSWORD);
+        TextView title = (TextView) findViewById(ResourceLookup.getId(this, "tv_account_title"));
+        title.setText(isModify ? "修改支付密码" : "设置支付密码");
+        newPasswordInput = (EditText) findViewById(ResourceLookup.getId(this, "et_account_new_password"));
+        confirmPasswordInput = (EditText) findViewById(ResourceLookup.getId(this, "et_account_confirm_password"));
+        Button confirmButton = (Button) findViewById(ResourceLookup.getId(this, "btn_account_confirm"));
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String pwd = newPasswordInput.getText().toString();
+                if (!AccountCheckPasswordActivity.isSixDigits(pwd)) {
+                    showToastAtCenter("请输入6位数字支付密码");
+                    return;
+                }
+                if (!pwd.equals(confirmPasswordInput.getText().toString())) {
+                    confirmPasswordInput.setText("");
+                    showToastAtCenter("两次输入的密码不一致，请重新输入");
+                    return;
+                }
+                closedSoftKeyBoard();
+                savePassword(pwd);
+            }
+        });
+    }
+
+    private void savePassword(String pwd) {
+        loadingDialog = new IPayLoadingDialog(this);
+        loadingDialog.setMessage("正在保存...");
+        loadingDialog.show();
+        NetworkCallback callback = new NetworkCallback() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onPostExeute(JSONObject json) {
+                dismissPD();
+                if (json != null && json.optInt("RetCode", -1) == 0) {
+                    showToastAtCenter("保存成功");
+                    setResult(RESULT_OK);
+                    finish();
+                    return;
+                }
+                String errMsg = json == null ? "" : json.optString("ErrMsg");
+                if (TextUtils.isEmpty(errMsg)) {
+                    errMsg = ResourceLookup.getString(AccountModifyPasswordActivity.this, "pay_network_unconnent");
+                }
+                showErrorDialog(errMsg);
+            }
+
+            @Override
+            public void onError(JSONObject json) {
+                dismissPD();
+                int errCode = json == null ? -1 : json.optInt("RetCode", -1);
+                String errMsg = json == null ? "" : json.optString("ErrMsg");
+                if (TextUtils.isEmpty(errMsg)) {
+                    errMsg = ResourceLookup.getString(AccountModifyPasswordActivity.this, "pay_network_unconnent");
+                }
+                ErrorWrapper.init(AccountModifyPasswordActivity.this).onWrapper(errCode, errMsg);
+            }
+
+            @Override
+            public void dismissPD() {
+                AccountModifyPasswordActivity.this.dismissPD();
+            }
+        };
+        if (isModify) {
+            CoolPadPay.mSDKMain.setNewPasswordByModify(oldPassword, pwd, callback);
+        } else {
+            CoolPadPay.mSDKMain.setNewPassword(pwd, callback);
+        }
+    }
+
+    private void showErrorDialog(String msg) {
+        new CommonDialog.Builder(this)
+                .setTitle("提示")
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton("确  定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+
+    void dismissPD() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPD();
+        super.onDestroy();
+    }
+}
