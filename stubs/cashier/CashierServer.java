@@ -7,7 +7,8 @@
 // only a wallet order (PayType 5) is paid at once, from the account's balance.
 package cashier;
 
-import com.fentenix.interfaces.Cryptor.AesKeyCryptor;
+import static cashier.CashierWire.*;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -24,13 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Replies carry "CmdID" (the command), "RetCode" and "ErrMsg" at the top level. Codes:
@@ -43,50 +40,8 @@ import java.util.regex.Pattern;
  */
 public final class CashierServer {
     public static final int PORT = 18733;
-    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
-    static final String CFG_VERSION = "1";
-    static final String SERVICE_TEL = "4008-123-456";
 
     private static final String OPEN = "OPEN", PAID = "PAID", CLOSED = "CLOSED";
-    // 1x1 PNG
-    private static final byte[] AD_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    /** A pay type the server offers: limits in fen, RechrRate in percent. */
-    private static final class Type {
-        final int type, min, max, rate;
-        final String desc, info;
-
-        Type(int type, String desc, int min, int max, int rate, String info) {
-            this.type = type;
-            this.desc = desc;
-            this.min = min;
-            this.max = max;
-            this.rate = rate;
-            this.info = info;
-        }
-    }
-
-    private static final Type[] PAY_TYPES = {
-            new Type(401, "支付宝", 1, 500000, 0, "支付宝账户或快捷支付"),
-            new Type(402, "财付通", 1, 500000, 0, "财付通账户支付"),
-            new Type(4, "银联", 1, 500000, 0, "储蓄卡、信用卡，无需开通网银"),
-            new Type(6, "快捷支付", 1, 500000, 0, "绑定银行卡，一键支付"),
-            new Type(5, "酷币", 1, 500000, 0, "酷币余额支付"),
-            new Type(1, "手机充值卡", 100, 50000, 5, "移动、联通、电信充值卡"),
-            new Type(2, "游戏点卡", 100, 100000, 5, "骏网、盛大等游戏点卡"),
-            new Type(403, "微信", 1, 500000, 0, "微信支付"),
-            new Type(30, "话费", 100, 3000, 0, "手机话费支付"),
-    };
-    private static final int[] CHARGE_TYPES = {401, 402, 4, 6, 1, 2};
-
-    private static final String MOBI_CFG = "{\"MaxFee\":50000,\"Cards\":["
-            + "{\"Name\":\"移动\",\"Id\":\"cm\",\"Values\":[1000,2000,3000,5000,10000]},"
-            + "{\"Name\":\"联通\",\"Id\":\"cu\",\"Values\":[2000,3000,5000]},"
-            + "{\"Name\":\"电信\",\"Id\":\"ct\",\"Values\":[2000,5000]}]}";
-    private static final String GAME_CFG = "{\"MaxFee\":100000,\"Cards\":["
-            + "{\"Name\":\"骏网一卡通\",\"Id\":\"jw\",\"Values\":[500,1000,3000,5000]},"
-            + "{\"Name\":\"盛大卡\",\"Id\":\"sd\",\"Values\":[1000,3000]}]}";
 
     private static final class Session {
         String token, appId, waresName, cpOrderId, transId, feeId;
@@ -100,6 +55,7 @@ public final class CashierServer {
         boolean charge;
     }
 
+    private static final String STOPPER_KEY = "cashier.CashierServer.stopper";
     private static CashierServer running;
 
     private final HttpServer http;
@@ -134,14 +90,23 @@ public final class CashierServer {
         http.start();
     }
 
-    /** Starts the server once per process and returns the running one. */
+    /**
+     * Starts the server once and returns the running one. Robolectric loads this class once per
+     * sandbox, so a server started by another copy of the class holds the port: it is stopped
+     * first (through a stopper kept in the JVM-wide system properties).
+     */
     public static synchronized CashierServer start() {
         if (running == null) {
+            Object other = System.getProperties().get(STOPPER_KEY);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             try {
                 running = new CashierServer();
             } catch (IOException e) {
                 throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
             }
+            System.getProperties().put(STOPPER_KEY, (Runnable) CashierServer::stop);
         }
         return running;
     }
@@ -151,6 +116,7 @@ public final class CashierServer {
         if (running != null) {
             running.http.stop(0);
             running = null;
+            System.getProperties().remove(STOPPER_KEY);
         }
     }
 
@@ -532,18 +498,6 @@ public final class CashierServer {
                 "Shows", obj("401", "推荐", "6", "无需开通网银", "1", "手续费5%"));
     }
 
-    private JSONArray params() {
-        String[][] pairs = {
-                {"HelpUrl", BASE_URL + "/help"}, {"ServiceTel", SERVICE_TEL}, {"QueryInterv", "1"},
-                {"QueryMaxTimes", "3"}, {"CfgVersion", CFG_VERSION}, {"ChargeList", "10,20,50,100,200,500"},
-                {"MobiCfg", MOBI_CFG}, {"GameCfg", GAME_CFG}};
-        JSONArray list = new JSONArray();
-        for (String[] p : pairs) {
-            list.put(obj("ParamName", p[0], "ParamValue", p[1]));
-        }
-        return list;
-    }
-
     /** The order as OrderRsp reads it: id, serving channel (9 = Tenpay plugin) and pay parameter. */
     private static JSONObject orderRef(Order o, Session s) {
         String param;
@@ -590,15 +544,6 @@ public final class CashierServer {
         return ++seq;
     }
 
-    private static Type typeOf(int payType) {
-        for (Type t : PAY_TYPES) {
-            if (t.type == payType) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private boolean needPwd(long price) {
         return payPwd != null && price > noPwdLimit;
     }
@@ -610,63 +555,5 @@ public final class CashierServer {
             }
         }
         return false;
-    }
-
-    /** The kept password may be as typed (setPayPassword) or encoded by the SDK (SetAccountInfo). */
-    private static boolean samePwd(String kept, String given) {
-        if (given == null || given.isEmpty()) {
-            return false;
-        }
-        return kept.equals(given) || kept.equals(AesKeyCryptor.encodePwd(given))
-                || given.equals(AesKeyCryptor.encodePwd(kept));
-    }
-
-    private static String tag(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
-    }
-
-    private static JSONObject parse(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    private static JSONObject reply(int code, String msg) {
-        return obj("RetCode", code, "ErrMsg", msg);
-    }
-
-    private static JSONObject obj(Object... kv) {
-        return with(new JSONObject(), kv);
-    }
-
-    private static JSONObject with(JSONObject o, Object... kv) {
-        try {
-            for (int i = 0; i < kv.length; i += 2) {
-                o.put((String) kv[i], kv[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return o;
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static byte[] page(String title, String body) {
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static void respond(HttpExchange ex, String contentType, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -1,0 +1,127 @@
+package com.fentenix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fentenix.interfaces.callback.IPayResultCallback;
+import com.fentenix.sdk.main.CoolPadPay;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import cashier.CashierServer;
+
+/** An app activity, the in-process cashier stand-in and the waits that the SDK's threads need. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CashierTestSupport {
+
+    /** What the app's callback received: code, sign, message. */
+    public static class AppResult {
+        public final int code;
+        public final String sign;
+        public final String msg;
+
+        AppResult(int code, String sign, String msg) {
+            this.code = code;
+            this.sign = sign;
+            this.msg = msg;
+        }
+    }
+
+    protected CashierServer server;
+    protected Activity app;
+    protected final List<AppResult> results = new ArrayList<>();
+    protected final IPayResultCallback callback = (code, sign, msg) -> results.add(new AppResult(code, sign, msg));
+
+    @Before
+    public void startCashier() {
+        server = CashierServer.start();
+        server.reset();
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static String cpOrder(String waresName, int priceFen) {
+        return "<CpOrder><AppID>3000001</AppID><WaresName>" + waresName + "</WaresName>"
+                + (priceFen > 0 ? "<Price>" + priceFen + "</Price>" : "")
+                + "<CpOrderID>cp" + System.nanoTime() + "</CpOrderID></CpOrder>";
+    }
+
+    /** The app starts a payment, as an app embedding the SDK does. */
+    protected void startPay(String waresName, int priceFen) {
+        CoolPadPay.startPay(app, 1, "3000001", cpOrder(waresName, priceFen), callback);
+    }
+
+    /** Runs the main looper until the condition holds (the SDK talks to the stand-in on its own threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that {@code from} starts and brings it up. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(started[0]);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            fail("expected " + type.getName() + " but " + started[0].getComponent().getClassName() + " started");
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = activity.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    public static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    /** All the non-empty texts shown under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView) {
+            if (((TextView) root).getText().length() > 0) {
+                out.add(((TextView) root).getText().toString());
+            }
+        } else if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(texts(g.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,37 @@
+package com.fentenix.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fentenix.CashierTestSupport;
+import com.fentenix.ui.activity.normalpay.PayHubActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** J1: an app's order opens a cashier session and the pay hub. */
+public class StartSessionTest extends CashierTestSupport {
+
+    @Test
+    public void orderOpensPayHubWithWaresPriceAndPayTypes() {
+        startPay("金币礼包", 1250);
+        PayHubActivity hub = next(app, PayHubActivity.class);
+
+        assertEquals("金币礼包", text(hub, "tv_wares_name_aipay"));
+        assertTrue(text(hub, "tv_price_aipay"), text(hub, "tv_price_aipay").startsWith("12.50元"));
+        List<String> rows = texts(view(hub, "ll_pay_list"));
+        assertTrue(rows.toString(), rows.contains("支付宝"));
+        assertTrue(rows.toString(), rows.contains("银联"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void refusedSessionReachesTheAppWithServerCodeAndMessage() {
+        startPay("金币礼包", 0);
+        waitUntil("the app's result", () -> !results.isEmpty());
+        assertEquals(1, results.size());
+        assertEquals(1002, results.get(0).code);
+        assertEquals("缺少价格", results.get(0).msg);
+    }
+}
