@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +125,39 @@ public abstract class CashierTestSupport {
             }
         }
         return out;
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    /** Taps the view under root whose text, spaces left out, is label. */
+    public static void click(View root, String label) {
+        View v = find(root, label.replace(" ", ""));
+        assertNotNull("nothing labelled " + label + " in " + texts(root), v);
+        v.performClick();
+    }
+
+    public static void click(Dialog d, String label) {
+        click(d.getWindow().getDecorView(), label);
+    }
+
+    private static View find(View root, String label) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().replace(" ", "").equals(label)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), label);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 }

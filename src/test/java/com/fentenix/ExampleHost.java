@@ -1,7 +1,5 @@
 package com.fentenix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
@@ -24,35 +22,10 @@ public class ExampleHost extends CashierTestSupport {
         view(hub, "remoteImageView_close").performClick();
         System.out.println("Payer leaves the cashier and confirms.");
         hub.onBackPressed();
-        waitUntil("the leave dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
-        clickPositive(dialog);
+        System.out.println("Dialog: " + texts(dialog().getWindow().getDecorView()));
+        click(dialog(), "确定");
         waitUntil("the app's result", () -> !results.isEmpty());
         AppResult r = results.get(0);
         System.out.println("App receives: code=" + r.code + " sign=\"" + r.sign + "\" msg=\"" + r.msg + "\"");
-    }
-
-    private static void clickPositive(android.app.Dialog dialog) {
-        for (android.view.View v : buttons(dialog.getWindow().getDecorView())) {
-            String label = ((android.widget.Button) v).getText().toString().replace(" ", "");
-            if (label.equals("确定")) {
-                v.performClick();
-                return;
-            }
-        }
-    }
-
-    private static java.util.List<android.view.View> buttons(android.view.View root) {
-        java.util.List<android.view.View> out = new java.util.ArrayList<>();
-        if (root instanceof android.widget.Button) {
-            out.add(root);
-        } else if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                out.addAll(buttons(g.getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
