@@ -1,11 +1,7 @@
 package com.fentenix.interfaces.activity;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -18,27 +14,12 @@ import java.util.List;
 
 /**
  * Base of the SDK's screens. It keeps track of every open screen so the whole cashier can be
- * closed at once, offers keyboard and toast helpers, and calls onHomePressed/onHomeLongPressed
- * when the Home key is pressed or held while the screen is in front.
+ * closed at once, and offers keyboard and toast helpers.
  */
 public abstract class BaseActivity extends Activity {
 
     // Every screen between onCreate and onDestroy, oldest first.
     private static final List<BaseActivity> liveActivities = new ArrayList<BaseActivity>();
-
-    // The system closes its dialogs with reason "homekey" on Home and "recentapps" on a long press.
-    private final BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String reason = intent.getStringExtra("reason");
-            if ("homekey".equals(reason)) {
-                onHomePressed();
-            } else if ("recentapps".equals(reason)) {
-                onHomeLongPressed();
-            }
-        }
-    };
-    private boolean homeKeyReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,37 +28,14 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(homeKeyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(homeKeyReceiver, filter);
-        }
-        homeKeyReceiverRegistered = true;
-    }
-
-    @Override
-    protected void onPause() {
-        if (homeKeyReceiverRegistered) {
-            unregisterReceiver(homeKeyReceiver);
-            homeKeyReceiverRegistered = false;
-        }
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
         liveActivities.remove(this);
         super.onDestroy();
     }
 
-    /** Called when Home is pressed while this screen is in front; does nothing by default. */
     public void onHomePressed() {
     }
 
-    /** Called when Home is held (recent apps) while this screen is in front; does nothing by default. */
     public void onHomeLongPressed() {
     }
 

@@ -5,15 +5,13 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.fentenix.interfaces.activity.BaseActivity;
-import com.fentenix.interfaces.callback.CallbackUtil;
-import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.widget.CommonDialog;
 
 /**
  * Shows an error of a pay step to the payer: a dialog with the server's message, or with a text
  * for the code when the server gave none. A token or DC error ends the session: confirming closes
- * the pay screens and reports the code to the app.
+ * the pay screens, as handleOrderError does for 2020.
  */
 public class ErrorWrapper {
 
@@ -45,7 +43,7 @@ public class ErrorWrapper {
         return new ErrorWrapper(activity);
     }
 
-    public void onWrapper(final int code, String msg) {
+    public void onWrapper(int code, String msg) {
         // The pay step that failed has ended, so its loading dialog goes.
         if (CoolPadPay.mSDKMain != null) {
             CoolPadPay.mSDKMain.prograssBarDismiss();
@@ -65,21 +63,17 @@ public class ErrorWrapper {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (sessionEnded) {
-                            endSession(code, message);
+                            endSession();
                         }
                     }
                 }).show();
     }
 
-    private void endSession(int code, String message) {
+    private void endSession() {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).finishFullPyaHub();
         } else {
             activity.finish();
-        }
-        IPayResultCallback callback = CallbackUtil.getCallback();
-        if (callback != null) {
-            callback.onPayResult(code, "", message);
         }
     }
 
