@@ -1,14 +1,19 @@
 package com.fentenix.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import cashier.CashierServer;
 
 /** J1: an app's order opens a cashier session and the pay hub. */
 public class StartSessionTest extends CashierTestSupport {
@@ -33,5 +38,19 @@ public class StartSessionTest extends CashierTestSupport {
         assertEquals(1, results.size());
         assertEquals(1002, results.get(0).code);
         assertEquals("缺少价格", results.get(0).msg);
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorAndGivesTheAppItsNetworkCode() {
+        CashierServer.stop();
+        startPay("金币礼包", 1250);
+        waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("网络未连接，请检查网络设置"));
+        assertTrue(results.isEmpty());
+
+        click(dialog(), "确定");
+        assertEquals(1, results.size());
+        assertEquals(-2, results.get(0).code);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
