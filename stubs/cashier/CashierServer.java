@@ -65,6 +65,7 @@ public final class CashierServer {
     private long seq = 100000;
     private int hubStyle;
     private String lastOrderId;
+    private String noticeUrl, adUrl; // the session's activity (notice) link and ad image
     // the payer's account: main balance (resource 10) and bonus balance Balance_A, both in fen
     private String loginName, accountType, payPwd;
     private long balance, balanceA;
@@ -128,6 +129,8 @@ public final class CashierServer {
         orders.clear();
         hubStyle = 0;
         lastOrderId = null;
+        noticeUrl = BASE_URL + "/help";
+        adUrl = BASE_URL + "/ad.png";
         loginName = "13800138000";
         accountType = "R";
         payPwd = null;
@@ -154,6 +157,16 @@ public final class CashierServer {
                 balance += o.price * (100 - o.rate) / 100;
             }
         }
+    }
+
+    /** The link of the session's activity notice (any text, e.g. without "http://"). */
+    public synchronized void setNoticeUrl(String url) {
+        noticeUrl = url;
+    }
+
+    /** The ad image url sent with the session (the server serves /ad.png under any query). */
+    public synchronized void setAdImageUrl(String url) {
+        adUrl = url;
     }
 
     public synchronized String lastOrderId() {
@@ -299,10 +312,10 @@ public final class CashierServer {
                 "clientCfg", obj("CfgVersion", CFG_VERSION),
                 "userInfo", user(s),
                 "viewInfo", view(),
-                "adInfo", obj("ImageUrl", BASE_URL + "/ad.png"),
+                "adInfo", obj("ImageUrl", adUrl),
                 "AccountInfo", account(),
                 "RechrTypeList", chargeTypes(),
-                "ActivityList", new JSONArray().put(obj("Title", "充值酷币送赠币", "Url", BASE_URL + "/help")));
+                "ActivityList", new JSONArray().put(obj("Title", "充值酷币送赠币", "Url", noticeUrl)));
         // The settings are sent only when the SDK does not have this version yet.
         if (!CFG_VERSION.equals(req.optString("CfgVersion", ""))) {
             with(r, "ParamList", params());

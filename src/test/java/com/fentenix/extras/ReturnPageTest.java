@@ -1,0 +1,70 @@
+package com.fentenix.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.fentenix.CashierTestSupport;
+import com.fentenix.ui.WebActivity;
+import com.fentenix.ui.activity.normalpay.PayHubActivity;
+
+import org.junit.Test;
+
+/** J17's return page: after a paid order WebActivity opens the order's return page from the app. */
+public class ReturnPageTest extends CashierTestSupport {
+
+    /** Taps the pay-type row that shows label. */
+    static void tapPayType(PayHubActivity hub, String label) {
+        ListView list = findList(view(hub, "ll_pay_list"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(label)) {
+                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + texts(list));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = findList(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void paidOrderOpensItsReturnPage() {
+        startPay("金币礼包", 1250);
+        PayHubActivity hub = next(app, PayHubActivity.class);
+        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+        tapPayType(hub, "支付宝");
+        waitUntil("the order", () -> server.lastOrderId() != null);
+        String orderId = server.lastOrderId();
+        server.markPaid(orderId);
+
+        WebActivity page = next(app, WebActivity.class);
+        assertEquals("返回游戏", text(page, "tv_left_title_master"));
+        assertEquals(ServiceCenterTest.BASE + "/return?OrderID=" + orderId,
+                shadowOf((WebView) view(page, "about_contents")).getLastLoadedUrl());
+        waitUntil("the app's result", () -> !results.isEmpty());
+        assertEquals(0, results.get(0).code);
+
+        view(page, "title_bar_layout_back").performClick();
+        assertTrue(page.isFinishing());
+    }
+}
