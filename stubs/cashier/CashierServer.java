@@ -4,7 +4,8 @@
 // fast-pay steps (/fastpay, FastPayHandler) and serves its own help page (/help), return page
 // (/return) and ad image (/ad.png). It keeps sessions, orders and one payer account in memory and
 // answers from what each request carries. An order stays unpaid until a test calls markPaid;
-// only a wallet order (PayType 5) is paid at once, from the account's balance.
+// only a wallet order (PayType 5) is paid at once, from the account's balance. POST /AccountChange
+// gives the account to the payer signed in through the sign-in stand-in (stubs/signin).
 package cashier;
 
 import static cashier.CashierWire.*;
@@ -74,7 +75,7 @@ public final class CashierServer {
     private CashierServer() throws IOException {
         reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        for (String cmd : new String[] {"BegSession", "Order", "Query", "SetAccountInfo", "PaypwdCheck"}) {
+        for (String cmd : new String[] {"BegSession", "Order", "Query", "SetAccountInfo", "PaypwdCheck", "AccountChange"}) {
             http.createContext("/" + cmd, this::command);
         }
         fastPay = new FastPayHandler(this);
@@ -266,6 +267,8 @@ public final class CashierServer {
                 return query(req);
             case "SetAccountInfo":
                 return setAccountInfo(s, req);
+            case "AccountChange":
+                return accountChange(s, req);
             default:
                 return paypwdCheck(s, req);
         }
@@ -433,6 +436,13 @@ public final class CashierServer {
             accountType = "T";
         }
         return with(reply(0, ""), "AccountInfo", account(), "userInfo", user(s));
+    }
+
+    /** The payer signed in as LoginName: the one account takes that name, and "Q" becomes "R". */
+    private JSONObject accountChange(Session s, JSONObject req) {
+        loginName = req.optString("LoginName", loginName);
+        accountType = "Q".equals(accountType) ? "R" : accountType;
+        return with(reply(0, ""), "AccountInfo", account(), "RechrTypeList", chargeTypes(), "userInfo", user(s));
     }
 
     private JSONObject paypwdCheck(Session s, JSONObject req) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fentenix.AppSession;
+import com.fentenix.interfaces.authentactor.AccountBean;
 import com.fentenix.interfaces.network.protocol.request.BegSessionCardPayReq;
 import com.fentenix.interfaces.network.protocol.request.OrderReq;
 import com.fentenix.interfaces.network.protocol.request.PaypwdCheckReq;
@@ -64,6 +65,12 @@ public class HttpReqTask {
 
 	public void paypwdCheck(final PaypwdCheckReq req, NetworkCallback callback) {
 		send("PaypwdCheck", () -> req.writeTo(new JSONObject()), callback, true);
+	}
+
+	/** The payer signed in as this account (reply: AccountChangeRsp). */
+	public void accountChange(final AccountBean account, NetworkCallback callback) {
+		send("AccountChange", () -> new JSONObject().put("LoginName", account.loginName)
+				.put("UserID", account.userID).put("UserToken", account.token), callback, true);
 	}
 
 	/** Also takes ComboOrderReq. */

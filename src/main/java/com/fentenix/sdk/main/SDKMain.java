@@ -59,6 +59,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import signin.SignInService;
+
 public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
 	private final String logTag = SDKMain.class.getSimpleName();
@@ -96,6 +98,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 	
 	private SDKMain(){
 		hubFactory = HubFactory.getInstance();
+		sdkInterface = new SignInService();
 	}
 
     /**
@@ -159,9 +162,11 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
     }
 
     public void userAuth(Activity activity, LoginEntity entity, IAuthCallback callback) {
+        sdkInterface.userAuth(activity, entity, new AccountChangeListener(callback));
     }
 
     public void userRegister(Activity activity, LoginEntity entity, IAuthCallback callback) {
+        sdkInterface.userRegister(activity, entity, new AccountChangeListener(callback));
     }
 
     public void clearUserDC(Activity activity) {
@@ -1433,8 +1438,27 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
         }
     }
 
-    class AccountChangeListener implements NetworkCallback {
-        SDKMain sdkMain;
+    /**
+     * Made by userAuth/userRegister: the sign-in service's answer goes to the caller's callback,
+     * and a signed-in account is sent to the cashier, whose reply comes back here as 10081/10082.
+     */
+    class AccountChangeListener implements NetworkCallback, IAuthCallback {
+        SDKMain sdkMain = SDKMain.this;
+        private final IAuthCallback authCallback;
+
+        AccountChangeListener(IAuthCallback authCallback) {
+            this.authCallback = authCallback;
+        }
+
+        @Override
+        public void onAuthResult(int retCode, String msg, AccountBean account) {
+            if (authCallback != null) {
+                authCallback.onAuthResult(retCode, msg, account);
+            }
+            if (retCode == 0) {
+                HttpReqTask.getInstance().accountChange(account, this);
+            }
+        }
 
         @Override
         public void onPreExecute() {
@@ -1460,7 +1484,6 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
             message.what = 10082;
             message.arg1 = errcode;
             message.obj = errMsg;
-            // sdkMain is used through this field, so it must be set before the listener is used.
             sdkMain.handler.sendMessage(message);
         }
 
