@@ -70,6 +70,7 @@ public final class CashierServer {
     private long balance, balanceA;
     private int noPwdLimit;
     private final List<String> cards = new ArrayList<>(); // "bindid,bank,type,cardno"
+    private final Map<Integer, Integer> discounts = new HashMap<>(); // pay type -> Discount, 100 if absent
 
     private CashierServer() throws IOException {
         reset();
@@ -135,6 +136,7 @@ public final class CashierServer {
         balanceA = 0;
         noPwdLimit = 10000;
         cards.clear();
+        discounts.clear();
     }
 
     /** PayHubLeadFlag sent from now on: 0 normal hub, 1 wallet hub, 2 mini hub. */
@@ -216,6 +218,11 @@ public final class CashierServer {
     /** The pay password as last received (SetAccountInfo sends it encoded), or null. */
     public synchronized String payPassword() {
         return payPwd;
+    }
+
+    /** Discount (percent) sent for the pay type from the next session on; above 100 adds a fee. */
+    public synchronized void setDiscount(int payType, int percent) {
+        discounts.put(payType, percent);
     }
 
     public synchronized void setNoPwdLimit(int fen) {
@@ -463,7 +470,7 @@ public final class CashierServer {
     /** reqPayPwd and fastPayIndex follow the account; price -1 = a charge type (amount not known). */
     private JSONObject payType(Type t, long price) {
         boolean pwd = (t.type == 5 || t.type == 6) && price > 0 && needPwd(price);
-        return obj("PayType", t.type, "PayTypeDesc", t.desc, "Discount", 100, "IfSplit", 0,
+        return obj("PayType", t.type, "PayTypeDesc", t.desc, "Discount", discounts.getOrDefault(t.type, 100), "IfSplit", 0,
                 "Minpayfee", t.min, "MaxPayFee", t.max, "RechrRate", t.rate,
                 "fastPayIndex", t.type == 6 && !cards.isEmpty() ? 0 : -1,
                 "reqPayPwd", pwd ? 1 : 0, "PayTypeInfo", t.info);
