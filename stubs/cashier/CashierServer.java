@@ -70,6 +70,7 @@ public final class CashierServer {
     private long balance, balanceA;
     private int noPwdLimit;
     private final List<String> cards = new ArrayList<>(); // "bindid,bank,type,cardno"
+    private final Map<Integer, Integer> minPayFee = new HashMap<>(); // set by tests, else Type.min
 
     private CashierServer() throws IOException {
         reset();
@@ -135,6 +136,12 @@ public final class CashierServer {
         balanceA = 0;
         noPwdLimit = 10000;
         cards.clear();
+        minPayFee.clear();
+    }
+
+    /** The least amount (fen) the pay type takes from now on. */
+    public synchronized void setMinPayFee(int payType, int fen) {
+        minPayFee.put(payType, fen);
     }
 
     /** PayHubLeadFlag sent from now on: 0 normal hub, 1 wallet hub, 2 mini hub. */
@@ -185,6 +192,11 @@ public final class CashierServer {
         String bindid = "BD" + next();
         cards.add(bindid + "," + bank + "," + cardType + "," + cardNo);
         return bindid;
+    }
+
+    /** Unbinds the card (as its bank does when the binding expires): an order with it gets 6420. */
+    public synchronized void removeCard(String bindid) {
+        cards.removeIf(card -> card.startsWith(bindid + ","));
     }
 
     public synchronized List<String> boundCards() {
@@ -327,7 +339,7 @@ public final class CashierServer {
         if (price <= 0) {
             return reply(4230, "支付金额有误");
         }
-        if (price < type.min || price > type.max) {
+        if (price < min(type) || price > type.max) {
             return reply(6200, "金额超出" + type.desc + "的支付范围");
         }
         JSONObject info = parse(payInfo);
@@ -464,7 +476,7 @@ public final class CashierServer {
     private JSONObject payType(Type t, long price) {
         boolean pwd = (t.type == 5 || t.type == 6) && price > 0 && needPwd(price);
         return obj("PayType", t.type, "PayTypeDesc", t.desc, "Discount", 100, "IfSplit", 0,
-                "Minpayfee", t.min, "MaxPayFee", t.max, "RechrRate", t.rate,
+                "Minpayfee", min(t), "MaxPayFee", t.max, "RechrRate", t.rate,
                 "fastPayIndex", t.type == 6 && !cards.isEmpty() ? 0 : -1,
                 "reqPayPwd", pwd ? 1 : 0, "PayTypeInfo", t.info);
     }
@@ -542,6 +554,10 @@ public final class CashierServer {
 
     private long next() {
         return ++seq;
+    }
+
+    private int min(Type t) {
+        return minPayFee.getOrDefault(t.type, t.min);
     }
 
     private boolean needPwd(long price) {

@@ -49,7 +49,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 
     /**
      * Confirming the tip goes to the bound-card list when the SDK has any bound cards, and
-     * otherwise starts a bank-card payment with card origin 0.
+     * otherwise starts binding a new card for this payment.
      */
     private void showTipDialog(String txtValue) {
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
@@ -68,7 +68,7 @@ public abstract class PayBaseActivity extends BaseActivity {
                             return;
                         }
 
-                        PayBaseActivity.this.startBankCardPay(true, 0L);
+                        PayBaseActivity.this.startBankCardPay(false, 0L);
                     }
                 });
 

@@ -148,6 +148,8 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 		if (paySchema != null) {
 			// Without a schema the SDK's default final pay is used, and amounts are in cents.
 			payFee = CoolPadPay.mSDKMain.getFinalPay(paySchema);
+			// The card shown and paid with is that of the current pay type: make it this one.
+			Cashier.instance().notifyPayTypeSelChanged(paySchema);
 		} else {
 			payFee = CoolPadPay.mSDKMain.getFinalPay();
 		}
@@ -410,10 +412,9 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 			handler3.sendEmptyMessageDelayed(1, 500);
 			EventLog.onEvent("minicashier_ifastpay_input",
 					null);
-			// This check always uses the SDK's default final pay and type minimum, unlike the
-			// submit button path, which uses paySchema.
-			if (CoolPadPay.mSDKMain.getFinalPay() < CoolPadPay.mSDKMain
-					.getmPayTypeMin()) {
+			// This check uses the SDK's default final pay (the current pay type) against the
+			// one-click minimum, as the submit button path does.
+			if (CoolPadPay.mSDKMain.getFinalPay() < paySchema.Minpayfee) {
 				// 本次支付金额小于最低限额，不支持快付
 				CommonDialog.Builder builder = new CommonDialog.Builder(this);
 				builder.setTitle("提  示");
