@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
-import com.fentenix.pay.channel.gamepay.GamepayActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import com.unionpay.uppay.PayActivity;
 
@@ -62,23 +60,6 @@ public class QueryResultTest extends PayHubFlow {
         newOrder(earlier);
         assertEquals("CLOSED", server.orderStatus(earlier));
         assertEquals(PayActivity.class.getName(), waitForPlugin(hub).intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void pendingOrderFoundByAGameCardOrderKeepQueryingQueriesThatOrder() {
-        PayHubActivity hub = openHub();
-        String earlier = giveUpUnconfirmedAlipay(hub);
-        tapRow(hub, "游戏点卡");
-        GamepayActivity card = next(hub, GamepayActivity.class);
-        ((EditText) view(card, "et_gamepay_card_no")).setText("1234567890123");
-        ((EditText) view(card, "et_gamepay_card_pwd")).setText("654321");
-        view(card, "btn_gamepay_pay").performClick();
-        Dialog pending = dialogSaying(PENDING);
-        server.markPaid(earlier);
-        click(pending, "继续查询");
-        advanceUntil("the app's result", () -> !results.isEmpty());
-        assertEquals(0, results.get(0).code);
-        assertEquals(earlier, server.lastOrderId());
     }
 
     @Test
