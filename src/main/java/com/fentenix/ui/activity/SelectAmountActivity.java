@@ -394,7 +394,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
         intent.putExtra("PAY_TYPE_MARK", ps.PayType);
         // Marks the hub launch as a recharge, with the amount in fen.
         intent.putExtra("PAY_TYPE_ISCHAEGE_MARK", true);
-        intent.putExtra("PAY_TYPE_VALUE_MARK", amount);
+        intent.putExtra("PAY_TYPE_VALUE_MARK", (long) amount);
         startActivity(intent);
     }
 
@@ -475,12 +475,8 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // PayBaseActivity already passes request code 10 (UnionPay) on to the SDK.
         super.onActivityResult(requestCode, resultCode, data);
-
-        // Results for request code 10 are passed on to the SDK.
-        if (requestCode == 10) {
-            CoolPadPay.mSDKMain.onActivityResult(10, resultCode, data);
-        }
     }
 
     public interface onCallBackGridView {

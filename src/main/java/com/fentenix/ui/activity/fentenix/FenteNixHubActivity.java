@@ -70,7 +70,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
         setContentView(ResourceLookup.getLayoutId(this, "ipay_ui_pay_hub_fentenix_layout"));
         // These extras are read again in initData, which also runs on every resume.
         isCharge = getIntent().getBooleanExtra("PAY_TYPE_ISCHAEGE_MARK", false);
-        valueMark = getIntent().getIntExtra("PAY_TYPE_VALUE_MARK", 0);
+        valueMark = (int) getIntent().getLongExtra("PAY_TYPE_VALUE_MARK", 0);
         initView();
         initData();
     }
@@ -117,7 +117,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
         payType = (Paytype_Schema) getIntent().getSerializableExtra("PAY_TYPE_SCHEMA_MARK");
         int payValue = getIntent().getIntExtra("PAY_TYPE_MARK", 0);
         isCharge = getIntent().getBooleanExtra("PAY_TYPE_ISCHAEGE_MARK", false);
-        valueMark = getIntent().getIntExtra("PAY_TYPE_VALUE_MARK", 0);
+        valueMark = (int) getIntent().getLongExtra("PAY_TYPE_VALUE_MARK", 0);
         // With no schema in the intent, it is looked up from PAY_TYPE_MARK, as a charge type or a
         // pay type depending on isCharge.
         if (payType == null){

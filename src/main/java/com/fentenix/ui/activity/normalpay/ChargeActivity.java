@@ -42,9 +42,9 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
         titleText.setText("充值酷币");
         chargeListContainer = (LinearLayout) findViewById(ResourceLookup.getId(ChargeActivity.this, "ll_charge_listview"));
         backButtonLayout.setOnClickListener(this);
-        // The -1L argument is passed through unchanged; the returned list holds Paytype_Schema
-        // entries that the list view casts per row.
-        List chargeType = CoolPadPay.mSDKMain.getChargeType(-1L);
+        // No amount is known here: the largest int lets every charge type pass its minimum; the
+        // returned list holds Paytype_Schema entries that the list view casts per row.
+        List chargeType = CoolPadPay.mSDKMain.getChargeType(Integer.MAX_VALUE);
         ChargeTypeListView listView = new ChargeTypeListView(ChargeActivity.this, chargeType);
         // Clearing first keeps the container holding exactly one list view if this code runs
         // again.
