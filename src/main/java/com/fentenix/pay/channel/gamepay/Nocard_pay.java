@@ -223,7 +223,9 @@ public class Nocard_pay extends LinearLayout {
 			payInfo.put("CardPwd", cardPwdEdit.getText().toString().trim());
 			order.setPayInfo(payInfo.toString());
 			// A charge from the charge screen has no amount of its own: it charges the card value.
-			if (order.getFinalPayPrice() <= 0) order.setFinalPayPrice(selectedValue);
+			if (order.getFinalPayPrice() <= 0) {
+				order.setFinalPayPrice(selectedValue);
+			}
 		} catch (JSONException e) {
 			AppLog.error("card pay info: " + e.getMessage());
 			OrderMsgResponse fail = new OrderMsgResponse();
