@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.interfaces.callback.IPayResultCallback;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,7 +70,10 @@ public abstract class CashierTestSupport {
         CoolPadPay.startPay(app, 1, "3000001", cpOrder(waresName, priceFen), callback);
     }
 
-    /** Runs the main looper until the condition holds (the SDK talks to the stand-in on its own threads). */
+    /**
+     * Runs the main looper until the condition holds (the SDK talks to the stand-in on its own threads).
+     * The clock stays where it is; advanceUntil moves it on.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -84,6 +90,20 @@ public abstract class CashierTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Like waitUntil, but the clock moves on half a second a turn, so the SDK's delayed query retries fall due. */
+    public static void advanceUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lets the SDK run on for a second and a half, the clock moving too, for anything that would still follow. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        advanceUntil("a second and a half", () -> System.currentTimeMillis() > end);
     }
 
     /** Waits for the next activity that {@code from} starts and brings it up. */
@@ -106,6 +126,11 @@ public abstract class CashierTestSupport {
 
     public static String text(Activity activity, String idName) {
         return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    /** Types text into the edit field idName, as the payer does. */
+    public static void type(Activity activity, String idName, String text) {
+        ((EditText) view(activity, idName)).setText(text);
     }
 
     /** All the non-empty texts shown under a view, in order. */
@@ -134,6 +159,18 @@ public abstract class CashierTestSupport {
         return d;
     }
 
+    /** Whether the dialog shown last is up and shows message. */
+    public static boolean showing(String message) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(message);
+    }
+
+    /** The dialog shown last, once one showing message is up; the clock moves on meanwhile (advanceUntil). */
+    public static Dialog dialogSaying(String message) {
+        advanceUntil("a dialog saying " + message, () -> showing(message));
+        return dialog();
+    }
+
     /** Taps the view under root whose text, spaces left out, is label. */
     public static void click(View root, String label) {
         View v = find(root, label.replace(" ", ""));
@@ -143,6 +180,26 @@ public abstract class CashierTestSupport {
 
     public static void click(Dialog d, String label) {
         click(d.getWindow().getDecorView(), label);
+    }
+
+    /** Taps the row under root that shows label: an item of a list or grid, else the label's parent. */
+    public static void tapRow(View root, String label) {
+        View hit = find(root, label.replace(" ", ""));
+        assertNotNull("no row " + label + " in " + texts(root), hit);
+        for (View row = hit; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        ((View) hit.getParent()).performClick();
+    }
+
+    /** Taps the row of the hub's pay type list that shows label. */
+    public static void tapPayType(Activity hub, String label) {
+        tapRow(view(hub, "ll_pay_list"), label);
     }
 
     private static View find(View root, String label) {

@@ -2,7 +2,6 @@ package com.fentenix.account;
 
 import static com.fentenix.account.PayPasswordTest.confirm;
 import static com.fentenix.account.PayPasswordTest.toastShows;
-import static com.fentenix.account.PayPasswordTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.interfaces.Cryptor.AesKeyCryptor;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19: the payer sets the pay password, then changes it. */
 public class PayPasswordTest extends CashierTestSupport {
-
-    static void type(Activity screen, String idName, String text) {
-        ((EditText) view(screen, idName)).setText(text);
-    }
 
     static void confirm(Activity screen) {
         view(screen, "btn_account_confirm").performClick();

@@ -2,17 +2,11 @@ package com.fentenix.bankcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
@@ -66,7 +60,7 @@ public class BankCardPayTest extends CashierTestSupport {
         List<String> rows = texts(view(cards, "ll_listView_bankCard"));
         assertEquals(rows.toString(), "招商银行 借记卡 (5678)", rows.get(0));
         assertTrue(rows.toString(), rows.contains("工商银行 信用卡 (1234)"));
-        tapRow(cards, "工商银行 信用卡 (1234)");
+        tapRow(view(cards, "ll_listView_bankCard"), "工商银行 信用卡 (1234)");
         assertTrue(cards.isFinishing());
         shadowOf(mini).receiveResult(cards.getIntent(), shadowOf(cards).getResultCode(), null);
 
@@ -160,7 +154,7 @@ public class BankCardPayTest extends CashierTestSupport {
         server.setMinPayFee(6, 2000);
         MiniPayHubActivity mini = miniHub(1250);
         type(mini, "myEditText", "135790");
-        dialogShows("支付金额小于银行卡最低支付限额，无法支付");
+        waitUntil("the tip", () -> showing("支付金额小于银行卡最低支付限额，无法支付"));
         click(dialog(), "确  定");
         assertEquals(3, results.get(0).code);
         assertTrue(mini.isFinishing());
@@ -176,7 +170,7 @@ public class BankCardPayTest extends CashierTestSupport {
         server.removeCard(cmb);
         view(mini, "button_submit").performClick();
 
-        dialogShows("你的银行卡绑定时间已过期，请重新绑定或选择其他银行卡");
+        waitUntil("the tip", () -> showing("你的银行卡绑定时间已过期，请重新绑定或选择其他银行卡"));
         click(dialog(), "确  定");
         BankCardActivity cards = next(mini, BankCardActivity.class);
         assertEquals(List.of("工商银行 信用卡 (1234)", "✓"), texts(view(cards, "ll_listView_bankCard")));
@@ -191,7 +185,7 @@ public class BankCardPayTest extends CashierTestSupport {
         MiniPayHubActivity mini = miniHub(1250);
         server.removeCard(cmb);
         view(mini, "button_submit").performClick();
-        dialogShows("你的银行卡绑定时间已过期，请重新绑定或选择其他银行卡");
+        waitUntil("the tip", () -> showing("你的银行卡绑定时间已过期，请重新绑定或选择其他银行卡"));
         click(dialog(), "确  定");
         next(mini, InputBankCarNoActivity.class);
         assertTrue(server.orderPayInfo(server.lastOrderId()).replace("null", "").replace("{}", "").isEmpty());
@@ -205,7 +199,7 @@ public class BankCardPayTest extends CashierTestSupport {
         server.setNoPwdLimit(1000);
         MiniPayHubActivity mini = miniHub(1250);
         type(mini, "myEditText", "111111");
-        dialogShows("支付密码错误");
+        waitUntil("the refusal", () -> showing("支付密码错误"));
         assertEquals("", text(mini, "myEditText"));
         assertNull(server.lastOrderId());
         click(dialog(), "确  定");
@@ -219,7 +213,7 @@ public class BankCardPayTest extends CashierTestSupport {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
         MiniPayHubActivity mini = miniHub(600000);
         view(mini, "button_submit").performClick();
-        dialogShows("金额超出快捷支付的支付范围");
+        waitUntil("the refusal", () -> showing("金额超出快捷支付的支付范围"));
         assertFalse(mini.isFinishing());
         assertTrue(results.isEmpty());
     }
@@ -240,56 +234,5 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals(0, results.get(0).code);
         assertEquals(64, results.get(0).sign.length());
         assertTrue(sms.isFinishing());
-    }
-
-    private static void dialogShows(String text) {
-        waitUntil(text, () -> texts(dialog().getWindow().getDecorView()).contains(text));
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
-    private static void tapRow(Activity activity, String label) {
-        TextView label_ = find(activity.getWindow().getDecorView(), label);
-        assertNotNull(label, label_);
-        ((View) label_.getParent()).performClick();
-    }
-
-    private static TextView find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), label);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
-    }
-
-    private static void tapPayType(PayHubActivity hub, String name) {
-        ListView rows = list(view(hub, "ll_pay_list"));
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains(name)) {
-                rows.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

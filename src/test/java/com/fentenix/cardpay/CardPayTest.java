@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.pay.channel.gamepay.GamepayActivity;
@@ -23,12 +16,9 @@ import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** J5: pay by game card or mobile card from the hub, through GamepayActivity and Nocard_pay. */
 public class CardPayTest extends CashierTestSupport {
@@ -37,7 +27,7 @@ public class CardPayTest extends CashierTestSupport {
     public void gameCardPaysFromTheHubToTheAppsResult() throws Exception {
         startPay("金币礼包", 1250);
         PayHubActivity hub = next(app, PayHubActivity.class);
-        tapRow(hub, "游戏点卡");
+        tapPayType(hub, "游戏点卡");
         GamepayActivity card = next(hub, GamepayActivity.class);
 
         assertEquals("游戏点卡", text(card, "tv_left_title_master"));
@@ -56,7 +46,7 @@ public class CardPayTest extends CashierTestSupport {
         assertEquals("secret", info.getString("CardPwd"));
         server.markPaid(server.lastOrderId());
 
-        waitWithClock("the app's result", () -> !results.isEmpty());
+        advanceUntil("the app's result", () -> !results.isEmpty());
         assertEquals(0, results.get(0).code);
         assertFalse(results.get(0).sign.isEmpty());
     }
@@ -80,7 +70,7 @@ public class CardPayTest extends CashierTestSupport {
         PayHubActivity hub = next(app, PayHubActivity.class);
         payByCard(hub, "游戏点卡", "JW0001", "secret");
         String first = server.lastOrderId();
-        waitWithClock("the query timeout", () -> showing("暂未查询到支付结果，是否继续查询？"));
+        advanceUntil("the query timeout", () -> showing("暂未查询到支付结果，是否继续查询？"));
         click(dialog(), "取消");
 
         payByCard(hub, "手机充值卡", "CM0001", "secret");
@@ -89,7 +79,7 @@ public class CardPayTest extends CashierTestSupport {
         click(dialog(), "继续查询");
         server.markPaid(first);
 
-        waitWithClock("the app's result", () -> !results.isEmpty());
+        advanceUntil("the app's result", () -> !results.isEmpty());
         assertEquals(0, results.get(0).code);
     }
 
@@ -107,12 +97,12 @@ public class CardPayTest extends CashierTestSupport {
         server.setDiscount(2, 105);
         startPay("金币礼包", 1250);
         PayHubActivity hub = next(app, PayHubActivity.class);
-        tapRow(hub, "游戏点卡");
+        tapPayType(hub, "游戏点卡");
         assertTrue(showing("您共需要支付13.12元，其中0.62元为手续费"));
         click(dialog(), "取消");
         assertNull(shadowOf(hub).getNextStartedActivity());
 
-        tapRow(hub, "游戏点卡");
+        tapPayType(hub, "游戏点卡");
         click(dialog(), "支付");
         GamepayActivity card = next(hub, GamepayActivity.class);
         assertEquals("支付金额：13.12元", text(card, "tv_gamepay_price"));
@@ -128,55 +118,11 @@ public class CardPayTest extends CashierTestSupport {
     }
 
     private void payByCard(PayHubActivity hub, String row, String cardNo, String pwd) {
-        tapRow(hub, row);
+        tapPayType(hub, row);
         GamepayActivity card = next(hub, GamepayActivity.class);
         type(card, "et_gamepay_card_no", cardNo);
         type(card, "et_gamepay_card_pwd", pwd);
         click(view(card, "btn_gamepay_pay"), "确认支付");
         waitUntil("the card screen to close", card::isFinishing);
-    }
-
-    private static void type(Activity a, String idName, String s) {
-        ((EditText) view(a, idName)).setText(s);
-    }
-
-    /** Waits while the clock moves on a second a turn, for the SDK's timed result queries. */
-    private static void waitWithClock(String what, BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static boolean showing(String message) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(message);
-    }
-
-    /** Taps the pay-type row of the hub's list that shows label. */
-    private static void tapRow(Activity hub, String label) {
-        ListView list = list(view(hub, "ll_pay_list"));
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(label)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        fail("no row " + label + " in " + texts(list));
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentenix.CashierTestSupport;
@@ -17,35 +15,6 @@ import org.junit.Test;
 
 /** J17's return page: after a paid order WebActivity opens the order's return page from the app. */
 public class ReturnPageTest extends CashierTestSupport {
-
-    /** Taps the pay-type row that shows label. */
-    static void tapPayType(PayHubActivity hub, String label) {
-        ListView list = findList(view(hub, "ll_pay_list"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(label)) {
-                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label + " in " + texts(list));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void paidOrderOpensItsReturnPage() {

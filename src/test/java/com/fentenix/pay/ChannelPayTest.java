@@ -30,7 +30,7 @@ public class ChannelPayTest extends PayHubFlow {
     public void alipayPaidClosesHubReportsServerSignAndOpensReturnPage() {
         PayHubActivity hub = openHub();
         PayTask.setNextResult(ALIPAY_PAID);
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         String order = newOrder(null);
         server.markPaid(order);
         advanceUntil("the app's result", () -> !results.isEmpty());
@@ -48,7 +48,7 @@ public class ChannelPayTest extends PayHubFlow {
     @Test
     public void alipayCancelKeepsHubQuietAndTheNextOrderDropsTheCancelledOne() {
         PayHubActivity hub = openHub();
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         String first = newOrder(null);
         settle();
         assertFalse(loadingShown());
@@ -56,7 +56,7 @@ public class ChannelPayTest extends PayHubFlow {
         assertFalse(closed(hub));
 
         PayTask.setNextResult(ALIPAY_PAID);
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         String second = newOrder(first);
         assertEquals("CLOSED", server.orderStatus(first));
         server.markPaid(second);
@@ -68,7 +68,7 @@ public class ChannelPayTest extends PayHubFlow {
     public void unionPaySuccessIsConfirmedAndTheNextCashierOffersUnionPayFirst() {
         PayHubActivity hub = openHub();
         PayActivity.nextResult = "success";
-        tapRow(hub, "银联");
+        tapPayType(hub, "银联");
         String order = newOrder(null);
         server.markPaid(order);
         runPlugin(hub);
@@ -86,7 +86,7 @@ public class ChannelPayTest extends PayHubFlow {
     @Test
     public void unionPayCancelShowsNothingAndQueriesNothing() {
         PayHubActivity hub = openHub();
-        tapRow(hub, "银联");
+        tapPayType(hub, "银联");
         String order = newOrder(null);
         server.markPaid(order); // a query now would report paid
         runPlugin(hub);
@@ -100,7 +100,7 @@ public class ChannelPayTest extends PayHubFlow {
     public void tenpayPaidThroughTheServiceIsConfirmedWithTheServer() {
         PayHubActivity hub = openHub();
         TenpayServiceHelper.setNextReply(TenpayServiceHelper.REPLY_PAID);
-        tapRow(hub, "财付通");
+        tapPayType(hub, "财付通");
         String order = newOrder(null);
         server.markPaid(order);
         advanceUntil("the app's result", () -> !results.isEmpty());
@@ -112,7 +112,7 @@ public class ChannelPayTest extends PayHubFlow {
     public void tenpayRefusalShowsTheServiceMessageAndNoResult() {
         PayHubActivity hub = openHub();
         TenpayServiceHelper.setNextReply("{\"statusCode\":\"66200001\",\"info\":\"账户余额不足\",\"result\":\"\"}");
-        tapRow(hub, "财付通");
+        tapPayType(hub, "财付通");
         newOrder(null);
         dialogSaying("账户余额不足");
         assertTrue(results.isEmpty());
@@ -124,7 +124,7 @@ public class ChannelPayTest extends PayHubFlow {
         PayHubActivity hub = openHub();
         TenpayServiceHelper.setInstalled(false);
         int asked = TenpayServiceHelper.getInstallRequests();
-        tapRow(hub, "财付通");
+        tapPayType(hub, "财付通");
         waitUntil("the installer asked for", () -> TenpayServiceHelper.getInstallRequests() == asked + 1);
         assertFalse(loadingShown());
         assertNull(server.lastOrderId());
@@ -134,7 +134,7 @@ public class ChannelPayTest extends PayHubFlow {
     public void payTypesWithoutChannelReport20001() {
         PayHubActivity hub = openHub();
         for (String name : new String[] {"微信", "话费"}) {
-            tapRow(hub, name);
+            tapPayType(hub, name);
             click(dialogSaying("暂不支持该支付方式，请选择其他支付方式"), "确定");
             assertFalse(loadingShown());
         }

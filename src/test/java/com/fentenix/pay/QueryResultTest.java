@@ -24,7 +24,7 @@ public class QueryResultTest extends PayHubFlow {
         PayHubActivity hub = openHub();
         PayTask.setNextResult("resultStatus={8000};memo={};result={}");
         long start = SystemClock.uptimeMillis();
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         Dialog asked = dialogSaying(TIMEOUT);
         // three retries one second (QueryInterv) apart before the payer is asked
         assertTrue(SystemClock.uptimeMillis() - start >= 3000);
@@ -42,7 +42,7 @@ public class QueryResultTest extends PayHubFlow {
     public void pendingOrderOfOtherTypeAsksAndKeepQueryingFindsItPaid() {
         PayHubActivity hub = openHub();
         String earlier = giveUpUnconfirmedAlipay(hub);
-        tapRow(hub, "银联");
+        tapPayType(hub, "银联");
         Dialog pending = dialogSaying(PENDING);
         server.markPaid(earlier);
         click(pending, "继续查询");
@@ -55,7 +55,7 @@ public class QueryResultTest extends PayHubFlow {
     public void pendingOrderOfOtherTypePayAgainDropsItAndOrdersAnew() {
         PayHubActivity hub = openHub();
         String earlier = giveUpUnconfirmedAlipay(hub);
-        tapRow(hub, "银联");
+        tapPayType(hub, "银联");
         click(dialogSaying(PENDING), "重新支付");
         newOrder(earlier);
         assertEquals("CLOSED", server.orderStatus(earlier));
@@ -66,7 +66,7 @@ public class QueryResultTest extends PayHubFlow {
     public void pendingOrderOfSameTypeIsQueriedWithoutAsking() {
         PayHubActivity hub = openHub();
         String earlier = giveUpUnconfirmedAlipay(hub);
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         dialogSaying("正在查询支付结果…");
         server.markPaid(earlier);
         advanceUntil("the app's result", () -> !results.isEmpty());
@@ -96,7 +96,7 @@ public class QueryResultTest extends PayHubFlow {
     /** Alipay says paid, the server never confirms, the payer gives up the query (10108): the hub stays. */
     private String giveUpUnconfirmedAlipay(PayHubActivity hub) {
         PayTask.setNextResult(ALIPAY_PAID);
-        tapRow(hub, "支付宝");
+        tapPayType(hub, "支付宝");
         click(dialogSaying(TIMEOUT), "取消");
         settle();
         assertFalse(closed(hub) || loadingShown());
