@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.network.NetworkCallback;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.resource.ResourceLookup;
-import com.fentenix.ui.widget.IPayLoadingDialog;
 
 import org.json.JSONObject;
 
@@ -20,12 +18,11 @@ import org.json.JSONObject;
  * AccountModifyPasswordActivity, "MODIFY_VALUES" opens AccountSmallAmountPasswordActivity.
  * Both get the checked password under PAY_PASSWORD.
  */
-public class AccountCheckPasswordActivity extends BaseActivity {
+public class AccountCheckPasswordActivity extends AccountBaseActivity {
     /** The checked current password, passed on to the next screen. */
     static final String PAY_PASSWORD = "PAY_PASSWORD";
 
     private EditText passwordInput;
-    private IPayLoadingDialog loadingDialog;
     private String modifyKey;
 
     @Override
@@ -54,9 +51,7 @@ public class AccountCheckPasswordActivity extends BaseActivity {
     }
 
     private void checkPassword(final String pwd) {
-        loadingDialog = new IPayLoadingDialog(this);
-        loadingDialog.setMessage("正在验证密码...");
-        loadingDialog.show();
+        showLoading("正在验证密码...");
         CoolPadPay.mSDKMain.paypwdCheck(pwd, new NetworkCallback() {
             @Override
             public void onPreExecute() {
@@ -77,13 +72,7 @@ public class AccountCheckPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(JSONObject json) {
-                dismissPD();
-                int errCode = json == null ? -1 : json.optInt("RetCode", -1);
-                String errMsg = json == null ? "" : json.optString("ErrMsg");
-                if (TextUtils.isEmpty(errMsg)) {
-                    errMsg = ResourceLookup.getString(AccountCheckPasswordActivity.this, "pay_network_unconnent");
-                }
-                ErrorWrapper.init(AccountCheckPasswordActivity.this).onWrapper(errCode, errMsg);
+                onNetworkError(json);
             }
 
             @Override
@@ -108,17 +97,5 @@ public class AccountCheckPasswordActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
-    }
-
-    void dismissPD() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissPD();
-        super.onDestroy();
     }
 }

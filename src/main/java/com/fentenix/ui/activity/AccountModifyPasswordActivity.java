@@ -1,6 +1,5 @@
 package com.fentenix.ui.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,12 +7,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.network.NetworkCallback;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.resource.ResourceLookup;
-import com.fentenix.ui.widget.CommonDialog;
-import com.fentenix.ui.widget.IPayLoadingDialog;
 
 import org.json.JSONObject;
 
@@ -21,10 +17,9 @@ import org.json.JSONObject;
  * 设置/修改支付密码. MODIFY_KEY "SET_PASSWORD" sets a first password; "MODIFY_PASSWORD" changes it
  * and needs the old one under PAY_PASSWORD (put by AccountCheckPasswordActivity).
  */
-public class AccountModifyPasswordActivity extends BaseActivity {
+public class AccountModifyPasswordActivity extends AccountBaseActivity {
     private EditText newPasswordInput;
     private EditText confirmPasswordInput;
-    private IPayLoadingDialog loadingDialog;
     private boolean isModify;
     private String oldPassword;
 
@@ -59,9 +54,7 @@ public class AccountModifyPasswordActivity extends BaseActivity {
     }
 
     private void savePassword(String pwd) {
-        loadingDialog = new IPayLoadingDialog(this);
-        loadingDialog.setMessage("正在保存...");
-        loadingDialog.show();
+        showLoading("正在保存...");
         NetworkCallback callback = new NetworkCallback() {
             @Override
             public void onPreExecute() {
@@ -80,18 +73,12 @@ public class AccountModifyPasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = ResourceLookup.getString(AccountModifyPasswordActivity.this, "pay_network_unconnent");
                 }
-                showErrorDialog(errMsg);
+                showErrorDialog("提示", errMsg, json == null ? -1 : json.optInt("RetCode", -1));
             }
 
             @Override
             public void onError(JSONObject json) {
-                dismissPD();
-                int errCode = json == null ? -1 : json.optInt("RetCode", -1);
-                String errMsg = json == null ? "" : json.optString("ErrMsg");
-                if (TextUtils.isEmpty(errMsg)) {
-                    errMsg = ResourceLookup.getString(AccountModifyPasswordActivity.this, "pay_network_unconnent");
-                }
-                ErrorWrapper.init(AccountModifyPasswordActivity.this).onWrapper(errCode, errMsg);
+                onNetworkError(json);
             }
 
             @Override
@@ -106,29 +93,4 @@ public class AccountModifyPasswordActivity extends BaseActivity {
         }
     }
 
-    private void showErrorDialog(String msg) {
-        new CommonDialog.Builder(this)
-                .setTitle("提示")
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton("确  定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
-    }
-
-    void dismissPD() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissPD();
-        super.onDestroy();
-    }
 }

@@ -1,31 +1,25 @@
 package com.fentenix.ui.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.resource.ResourceLookup;
-import com.fentenix.ui.widget.CommonDialog;
-import com.fentenix.ui.widget.IPayLoadingDialog;
-import com.fentenix.utils.AppLog;
 
 /**
  * 小额免密额度. Reached from AccountCheckPasswordActivity, which puts the checked password under
  * PAY_PASSWORD; SetAccountInfoCallback shows the result here and finishes on success.
  */
-public class AccountSmallAmountPasswordActivity extends BaseActivity {
+public class AccountSmallAmountPasswordActivity extends AccountBaseActivity {
     /** Limits in fen, as Account_Schema.NoPwdLimit holds them; 0 always asks for the password. */
     private static final int[] LIMITS = {0, 10000, 20000, 50000};
     private static final String[] LIMIT_IDS = {"rb_account_limit_0", "rb_account_limit_100",
             "rb_account_limit_200", "rb_account_limit_500"};
 
     private RadioGroup limitGroup;
-    private IPayLoadingDialog loadingDialog;
     private String password;
 
     @Override
@@ -58,38 +52,9 @@ public class AccountSmallAmountPasswordActivity extends BaseActivity {
     }
 
     private void saveLimit(int limit) {
-        loadingDialog = new IPayLoadingDialog(this);
-        loadingDialog.setMessage("正在保存...");
-        loadingDialog.show();
+        showLoading("正在保存...");
         // SetAccountInfoCallback finishes this screen on success; the result is set beforehand.
         setResult(RESULT_OK);
         CoolPadPay.mSDKMain.setNoPwdLimit(limit, password, new SetAccountInfoCallback(this));
-    }
-
-    void dismissPD() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    void showErrorDialog(String title, String msg, int code) {
-        AppLog.log("SetAccountInfo RetCode:" + code);
-        new CommonDialog.Builder(this)
-                .setTitle(title)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton("确  定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissPD();
-        super.onDestroy();
     }
 }
