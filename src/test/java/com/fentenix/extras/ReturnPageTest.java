@@ -26,6 +26,8 @@ public class ReturnPageTest extends CashierTestSupport {
         String orderId = server.lastOrderId();
         server.markPaid(orderId);
 
+        // The query may have asked before the order was paid: its retry needs the clock to move.
+        advanceUntil("the return page", () -> shadowOf(app).peekNextStartedActivity() != null);
         WebActivity page = next(app, WebActivity.class);
         assertEquals("返回游戏", text(page, "tv_left_title_master"));
         assertEquals(ServiceCenterTest.BASE + "/return?OrderID=" + orderId,
