@@ -17,13 +17,4 @@ public class QueryReq {
 		out.put("OrderID", orderID);
 		return out;
 	}
-
-	@Override
-	public String toString() {
-		try {
-			return writeTo(new JSONObject()).toString();
-		} catch (JSONException e) {
-			return super.toString();
-		}
-	}
 }
