@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.sdk.main.CoolPadPay;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,6 +48,11 @@ public abstract class CashierTestSupport {
             this.msg = msg;
         }
     }
+
+    /** The cashier stand-in's address, as the SDK's cashier_server_url names it. */
+    public static final String BASE = "http://127.0.0.1:" + CashierServer.PORT;
+    /** What the Alipay stand-in answers for a paid order. */
+    public static final String ALIPAY_PAID = "resultStatus={9000};memo={};result={}";
 
     protected CashierServer server;
     protected Activity app;
@@ -115,6 +122,23 @@ public abstract class CashierTestSupport {
             fail("expected " + type.getName() + " but " + started[0].getComponent().getClassName() + " started");
         }
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Waits for the UnionPay plugin screen that caller starts for a result, and returns that start
+     * (Robolectric lists plain starts there too, with request code -1).
+     */
+    public static ShadowActivity.IntentForResult waitForPlugin(Activity caller) {
+        waitUntil("the UnionPay plugin", () -> shadowOf(caller).peekNextStartedActivityForResult() != null
+                && shadowOf(caller).peekNextStartedActivityForResult().requestCode >= 0);
+        return shadowOf(caller).getNextStartedActivityForResult();
+    }
+
+    /** Runs the UnionPay plugin screen that caller started and hands its answer back to caller. */
+    public static void unionPayAnswers(Activity caller) {
+        Intent request = waitForPlugin(caller).intent;
+        Activity plugin = next(caller, PayActivity.class); // off the started list too, or a later next() finds it
+        shadowOf(caller).receiveResult(request, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
     }
 
     public static View view(Activity activity, String idName) {

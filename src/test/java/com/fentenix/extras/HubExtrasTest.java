@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J23: the pay hub's notice strip, ad image, version, service phone and balance. */
 public class HubExtrasTest extends CashierTestSupport {
 
-    static final String BASE = ServiceCenterTest.BASE;
-
     private PayHubActivity openHub() {
         startPay("金币礼包", 1250);
         return next(app, PayHubActivity.class);

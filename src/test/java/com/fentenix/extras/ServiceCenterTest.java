@@ -19,12 +19,8 @@ import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import cashier.CashierServer;
-
 /** J22: the service center page that the hub's service-center text opens. */
 public class ServiceCenterTest extends CashierTestSupport {
-
-    static final String BASE = "http://127.0.0.1:" + CashierServer.PORT;
 
     private ServiceCenterActivity openServiceCenter(PayHubActivity hub) {
         view(hub, "tv_pay_hub_service_center").performClick();

@@ -43,6 +43,8 @@ public class ChannelPayTest extends PayHubFlow {
         assertEquals("返回游戏", text(page, "tv_left_title_master"));
         WebView web = (WebView) view(page, "about_contents");
         assertEquals(BASE + "/return?OrderID=" + order, shadowOf(web).getLastLoadedUrl());
+        view(page, "title_bar_layout_back").performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -71,7 +73,7 @@ public class ChannelPayTest extends PayHubFlow {
         tapPayType(hub, "银联");
         String order = newOrder(null);
         server.markPaid(order);
-        runPlugin(hub);
+        unionPayAnswers(hub);
         advanceUntil("the app's result", () -> !results.isEmpty());
         assertEquals(0, results.get(0).code);
         assertTrue(closed(hub));
@@ -89,7 +91,7 @@ public class ChannelPayTest extends PayHubFlow {
         tapPayType(hub, "银联");
         String order = newOrder(null);
         server.markPaid(order); // a query now would report paid
-        runPlugin(hub);
+        unionPayAnswers(hub);
         settle();
         assertFalse(loadingShown());
         assertTrue(results.isEmpty());

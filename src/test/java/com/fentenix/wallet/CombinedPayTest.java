@@ -32,7 +32,7 @@ public class CombinedPayTest extends WalletSupport {
         List<String> rows = texts(view(hub, "ll_pay_list"));
         assertTrue(rows.toString(), rows.contains("支付宝") && !rows.contains("话费"));
 
-        PayTask.setNextResult(WalletPayTest.ALIPAY_PAID);
+        PayTask.setNextResult(ALIPAY_PAID);
         tapRow(view(hub, "ll_pay_list"), "支付宝");
         waitUntil("the charge order", () -> server.lastOrderId() != null);
         server.markPaid(server.lastOrderId());

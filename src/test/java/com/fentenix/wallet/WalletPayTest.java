@@ -20,8 +20,6 @@ import java.util.List;
 /** J11 wallet pay from the wallet hub; J13 charge after a short balance, by a chosen amount (J14) or a card. */
 public class WalletPayTest extends WalletSupport {
 
-    static final String ALIPAY_PAID = "resultStatus={9000};memo={};result={}";
-
     @Test
     public void walletHubShowsTheBalanceAndPaysFromIt() {
         server.setHubStyle(1);

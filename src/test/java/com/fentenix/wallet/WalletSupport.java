@@ -1,17 +1,14 @@
 package com.fentenix.wallet;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.ui.activity.fentenix.FenteNixHubActivity;
 import com.fentenix.ui.activity.normalpay.ChargeActivity;
 
-/** Screen roots, the way to the charge screen, the UnionPay plugin's answer and the app's result. */
+/** Screen roots, the way to the charge screen, the app's result. */
 abstract class WalletSupport extends CashierTestSupport {
 
     static View root(Activity a) {
@@ -30,14 +27,6 @@ abstract class WalletSupport extends CashierTestSupport {
         FenteNixHubActivity hub = next(app, FenteNixHubActivity.class);
         click(view(hub, "button_submit"), "酷币支付");
         return next(hub, ChargeActivity.class);
-    }
-
-    /** Runs the UnionPay plugin screen that caller started and hands its answer back to caller. */
-    static void unionPayAnswers(Activity caller) {
-        waitUntil("the UnionPay plugin", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        Activity plugin = next(caller, com.unionpay.uppay.PayActivity.class);
-        shadowOf(caller).receiveResult(request, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
     }
 
     /** Waits for the app's result; the clock moves on too, so the SDK's query retries run. */

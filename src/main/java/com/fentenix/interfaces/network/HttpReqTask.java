@@ -2,7 +2,6 @@ package com.fentenix.interfaces.network;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.fentenix.AppSession;
 import com.fentenix.interfaces.authentactor.AccountBean;
@@ -56,44 +55,75 @@ public class HttpReqTask {
 
 	/** Also takes BegSessionCoolPadPayReq. */
 	public void begSession(final BegSessionCardPayReq req, NetworkCallback callback) {
-		send("BegSession", () -> req.writeTo(new JSONObject()), callback, true);
+		send("BegSession", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return req.writeTo(new JSONObject());
+			}
+		}, callback, true);
 	}
 
 	public void setAccountInfo(final SetAccountInfoReq req, NetworkCallback callback) {
-		send("SetAccountInfo", () -> req.writeTo(new JSONObject()), callback, true);
+		send("SetAccountInfo", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return req.writeTo(new JSONObject());
+			}
+		}, callback, true);
 	}
 
 	public void paypwdCheck(final PaypwdCheckReq req, NetworkCallback callback) {
-		send("PaypwdCheck", () -> req.writeTo(new JSONObject()), callback, true);
+		send("PaypwdCheck", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return req.writeTo(new JSONObject());
+			}
+		}, callback, true);
 	}
 
 	/** The payer signed in as this account (reply: AccountChangeRsp). */
 	public void accountChange(final AccountBean account, NetworkCallback callback) {
-		send("AccountChange", () -> new JSONObject().put("LoginName", account.loginName)
-				.put("UserID", account.userID).put("UserToken", account.token), callback, true);
+		send("AccountChange", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return new JSONObject().put("LoginName", account.loginName)
+						.put("UserID", account.userID).put("UserToken", account.token);
+			}
+		}, callback, true);
 	}
 
 	/** Also takes ComboOrderReq. */
 	public void order(final OrderReq req, NetworkCallback callback) {
-		send("Order", () -> req.writeTo(new JSONObject()), callback, true);
+		send("Order", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return req.writeTo(new JSONObject());
+			}
+		}, callback, true);
 	}
 
 	/** No dismissPD: QueryPayResult's dismissPD ends its polling, so it calls it itself. */
 	public void query(final QueryReq req, NetworkCallback callback) {
-		send("Query", () -> req.writeTo(new JSONObject()), callback, false);
+		send("Query", new Body() {
+			@Override
+			public JSONObject json() throws JSONException {
+				return req.writeTo(new JSONObject());
+			}
+		}, callback, false);
 	}
 
 	private void send(final String cmd, Body body, final NetworkCallback callback,
 			final boolean dismissAfter) {
-		onMain(callback::onPreExecute);
+		onMain(new Runnable() {
+			@Override
+			public void run() {
+				callback.onPreExecute();
+			}
+		});
 
 		// The address and the token are read on the calling thread.
-		String base = null;
-		try {
-			base = ResourceLookup.getString(AppSession.getInstance().getContext(), "cashier_server_url");
-		} catch (RuntimeException e) {
-			AppLog.error("cashier_server_url: " + e);
-		}
+		final String url = ResourceLookup.getString(AppSession.getInstance().getContext(), "cashier_server_url")
+				+ "/" + cmd;
 		final JSONObject request;
 		try {
 			request = body.json();
@@ -104,11 +134,6 @@ public class HttpReqTask {
 			finish(callback, error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION, "请求数据错误"), false, dismissAfter);
 			return;
 		}
-		if (TextUtils.isEmpty(base)) {
-			finish(callback, error(OpenIDRetCode.RETCODE_UNNCONNECT, "未配置收银台地址"), false, dismissAfter);
-			return;
-		}
-		final String url = base + (base.endsWith("/") ? "" : "/") + cmd;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -118,13 +143,17 @@ public class HttpReqTask {
 					AppLog.debug("POST " + url);
 					reply = exchange(url, request.toString());
 					AppLog.debug(cmd + " reply: " + reply);
-				} catch (ConnectException | UnknownHostException | NoRouteToHostException e) {
+				} catch (ConnectException e) {
+					error = error(OpenIDRetCode.RETCODE_UNNCONNECT, "网络未连接，请检查网络设置");
+				} catch (UnknownHostException e) {
+					error = error(OpenIDRetCode.RETCODE_UNNCONNECT, "网络未连接，请检查网络设置");
+				} catch (NoRouteToHostException e) {
 					error = error(OpenIDRetCode.RETCODE_UNNCONNECT, "网络未连接，请检查网络设置");
 				} catch (SocketTimeoutException e) {
 					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP, "请求无响应，请稍后重试");
-				} catch (NoReplyException e) {
-					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP, e.getMessage());
-				} catch (IOException | JSONException e) {
+				} catch (IOException e) {
+					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION, "网络异常，请重试");
+				} catch (JSONException e) {
 					error = error(OpenIDRetCode.RETCODE_NETWORK_EXCEPTION, "网络异常，请重试");
 				}
 				if (error != null) {
@@ -133,13 +162,6 @@ public class HttpReqTask {
 				finish(callback, error == null ? reply : error, error == null, dismissAfter);
 			}
 		}, "cashier-" + cmd).start();
-	}
-
-	/** The server answered with an HTTP error or an empty body. */
-	private static final class NoReplyException extends IOException {
-		NoReplyException(String message) {
-			super(message);
-		}
 	}
 
 	private static JSONObject exchange(String url, String body) throws IOException, JSONException {
@@ -158,15 +180,7 @@ public class HttpReqTask {
 			} finally {
 				out.close();
 			}
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new NoReplyException("服务器无响应(" + status + ")");
-			}
-			String text = read(conn.getInputStream());
-			if (text.trim().length() == 0) {
-				throw new NoReplyException("服务器无响应");
-			}
-			return new JSONObject(text);
+			return new JSONObject(read(conn.getInputStream()));
 		} finally {
 			conn.disconnect();
 		}
@@ -200,14 +214,17 @@ public class HttpReqTask {
 
 	private void finish(final NetworkCallback callback, final JSONObject json, final boolean replied,
 			final boolean dismissAfter) {
-		onMain(() -> {
-			if (replied) {
-				callback.onPostExeute(json);
-			} else {
-				callback.onError(json);
-			}
-			if (dismissAfter) {
-				callback.dismissPD();
+		onMain(new Runnable() {
+			@Override
+			public void run() {
+				if (replied) {
+					callback.onPostExeute(json);
+				} else {
+					callback.onError(json);
+				}
+				if (dismissAfter) {
+					callback.dismissPD();
+				}
 			}
 		});
 	}
