@@ -16,17 +16,12 @@ import com.fentenix.fastpay.ui.BaseActivity;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
 import com.fentenix.fastpay.ui.InputBankCarNoActivity;
 import com.fentenix.fastpay.ui.VerificationCodeActivity;
+import com.fentenix.interfaces.network.HttpReqTask;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.utils.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fast-pay client. Each step is a POST of
@@ -121,35 +116,11 @@ public class PayManager {
 
     /** The reply JSON, or null when the server could not be reached or answered no JSON. */
     private static JSONObject exchange(String url, JSONObject body) {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(30000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(bytes.toString("UTF-8"));
+            return HttpReqTask.exchange(url, body.toString(), 30000);
         } catch (Exception e) {
             AppLog.error("fastpay " + url + ": " + e);
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

@@ -41,9 +41,9 @@ public class HttpReqTask {
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 	private static final int READ_TIMEOUT_MS = 20000;
 
-	/** Builds a request body; writing a request's keys may throw JSONException. */
-	private interface Body {
-		JSONObject json() throws JSONException;
+	/** A request that writes its keys into the JSON body. */
+	public interface Body {
+		JSONObject writeTo(JSONObject out) throws JSONException;
 	}
 
 	private HttpReqTask() {
@@ -54,62 +54,37 @@ public class HttpReqTask {
 	}
 
 	/** Also takes BegSessionCoolPadPayReq. */
-	public void begSession(final BegSessionCardPayReq req, NetworkCallback callback) {
-		send("BegSession", new Body() {
-			@Override
-			public JSONObject json() throws JSONException {
-				return req.writeTo(new JSONObject());
-			}
-		}, callback, true);
+	public void begSession(BegSessionCardPayReq req, NetworkCallback callback) {
+		send("BegSession", req, callback, true);
 	}
 
-	public void setAccountInfo(final SetAccountInfoReq req, NetworkCallback callback) {
-		send("SetAccountInfo", new Body() {
-			@Override
-			public JSONObject json() throws JSONException {
-				return req.writeTo(new JSONObject());
-			}
-		}, callback, true);
+	public void setAccountInfo(SetAccountInfoReq req, NetworkCallback callback) {
+		send("SetAccountInfo", req, callback, true);
 	}
 
-	public void paypwdCheck(final PaypwdCheckReq req, NetworkCallback callback) {
-		send("PaypwdCheck", new Body() {
-			@Override
-			public JSONObject json() throws JSONException {
-				return req.writeTo(new JSONObject());
-			}
-		}, callback, true);
+	public void paypwdCheck(PaypwdCheckReq req, NetworkCallback callback) {
+		send("PaypwdCheck", req, callback, true);
 	}
 
 	/** The payer signed in as this account (reply: AccountChangeRsp). */
 	public void accountChange(final AccountBean account, NetworkCallback callback) {
 		send("AccountChange", new Body() {
 			@Override
-			public JSONObject json() throws JSONException {
-				return new JSONObject().put("LoginName", account.loginName)
+			public JSONObject writeTo(JSONObject out) throws JSONException {
+				return out.put("LoginName", account.loginName)
 						.put("UserID", account.userID).put("UserToken", account.token);
 			}
 		}, callback, true);
 	}
 
 	/** Also takes ComboOrderReq. */
-	public void order(final OrderReq req, NetworkCallback callback) {
-		send("Order", new Body() {
-			@Override
-			public JSONObject json() throws JSONException {
-				return req.writeTo(new JSONObject());
-			}
-		}, callback, true);
+	public void order(OrderReq req, NetworkCallback callback) {
+		send("Order", req, callback, true);
 	}
 
 	/** No dismissPD: QueryPayResult's dismissPD ends its polling, so it calls it itself. */
-	public void query(final QueryReq req, NetworkCallback callback) {
-		send("Query", new Body() {
-			@Override
-			public JSONObject json() throws JSONException {
-				return req.writeTo(new JSONObject());
-			}
-		}, callback, false);
+	public void query(QueryReq req, NetworkCallback callback) {
+		send("Query", req, callback, false);
 	}
 
 	private void send(final String cmd, Body body, final NetworkCallback callback,
@@ -126,7 +101,7 @@ public class HttpReqTask {
 				+ "/" + cmd;
 		final JSONObject request;
 		try {
-			request = body.json();
+			request = body.writeTo(new JSONObject());
 			if (!request.has("Token")) {
 				request.put("Token", AppSession.getInstance().getToken());
 			}
@@ -141,7 +116,7 @@ public class HttpReqTask {
 				JSONObject error = null;
 				try {
 					AppLog.debug("POST " + url);
-					reply = exchange(url, request.toString());
+					reply = exchange(url, request.toString(), READ_TIMEOUT_MS);
 					AppLog.debug(cmd + " reply: " + reply);
 				} catch (ConnectException e) {
 					error = error(OpenIDRetCode.RETCODE_UNNCONNECT, "网络未连接，请检查网络设置");
@@ -164,11 +139,12 @@ public class HttpReqTask {
 		}, "cashier-" + cmd).start();
 	}
 
-	private static JSONObject exchange(String url, String body) throws IOException, JSONException {
+	/** POSTs body as JSON and reads the reply's JSON; PayManager's fast-pay steps use it too. */
+	public static JSONObject exchange(String url, String body, int readTimeoutMs) throws IOException, JSONException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			conn.setReadTimeout(READ_TIMEOUT_MS);
+			conn.setReadTimeout(readTimeoutMs);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

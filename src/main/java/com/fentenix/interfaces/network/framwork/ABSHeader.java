@@ -28,10 +28,4 @@ public class ABSHeader extends ABSIO {
 		if (in.has("ErrMsg"))
 			ErrMsg = in.getString("ErrMsg");
 	}
-
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Replies are only read.
-		return null;
-	}
 }

@@ -10,5 +10,8 @@ public abstract class ABSIO {
 
 	public abstract void readFrom(JSONObject in) throws JSONException;
 
-	public abstract JSONObject writeTo(JSONObject out) throws JSONException;
+	/** Replies are only read: writing gives null unless a class says otherwise. */
+	public JSONObject writeTo(JSONObject out) throws JSONException {
+		return null;
+	}
 }

@@ -28,12 +28,6 @@ public abstract class Response extends ABSIO {
 		bodyReadFrom(in);
 	}
 
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Replies are only read.
-		return null;
-	}
-
 	/**
 	 * Decodes json as a reply of type cls. Gives null for null json, for a CmdID that type does not
 	 * answer, or for a body that cannot be read. JSON without a CmdID (the transport error JSON,

@@ -1,5 +1,7 @@
 package com.fentenix.interfaces.network.protocol.request;
 
+import com.fentenix.interfaces.network.HttpReqTask;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * "BegSession": opens a cashier session for the app's order (CpXml) and tells the server which
  * settings version the SDK already has.
  */
-public class BegSessionCardPayReq {
+public class BegSessionCardPayReq implements HttpReqTask.Body {
 	private final String cpXml;
 	private final String cfgVersion;
 
@@ -17,6 +19,7 @@ public class BegSessionCardPayReq {
 	}
 
 	/** Puts "CpXml" and "CfgVersion" (absent values are left out) into out. */
+	@Override
 	public JSONObject writeTo(JSONObject out) throws JSONException {
 		out.put("CpXml", cpXml);
 		out.put("CfgVersion", cfgVersion);

@@ -1,5 +1,7 @@
 package com.fentenix.interfaces.network.protocol.request;
 
+import com.fentenix.interfaces.network.HttpReqTask;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * "Order": asks the server for an order of the session (or, without TransID and FeeID, a charge
  * of the wallet). Price is in fen.
  */
-public class OrderReq {
+public class OrderReq implements HttpReqTask.Body {
 	private final int payType;
 	private final String payInfo;
 	private final String feeID;
@@ -34,6 +36,7 @@ public class OrderReq {
 	}
 
 	/** Puts the order's keys into out; absent strings are left out. */
+	@Override
 	public JSONObject writeTo(JSONObject out) throws JSONException {
 		out.put("PayType", payType);
 		out.put("PayInfo", payInfo);

@@ -1,5 +1,7 @@
 package com.fentenix.interfaces.network.protocol.request;
 
+import com.fentenix.interfaces.network.HttpReqTask;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * "SetAccountInfo", in three forms: the no-password limit (checked with the current pay
  * password), a first pay password, or a new pay password with the old one.
  */
-public class SetAccountInfoReq {
+public class SetAccountInfoReq implements HttpReqTask.Body {
 	// null = the limit is not changed
 	private Integer noPwdLimit;
 	private String payPwd;
@@ -33,6 +35,7 @@ public class SetAccountInfoReq {
 	}
 
 	/** Puts "NoPwdLimit" (when set), "PayPwd", "OldPayPwd" and "Token" (when present). */
+	@Override
 	public JSONObject writeTo(JSONObject out) throws JSONException {
 		out.put("NoPwdLimit", noPwdLimit);
 		out.put("PayPwd", payPwd);

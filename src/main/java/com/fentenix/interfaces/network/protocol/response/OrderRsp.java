@@ -35,12 +35,6 @@ public class OrderRsp extends Response {
 			if (in.has("PayParam"))
 				PayParam = in.getString("PayParam");
 		}
-
-		@Override
-		public JSONObject writeTo(JSONObject out) throws JSONException {
-			// Serialization is not implemented.
-			return null;
-		}
 	}
 
 	@Override

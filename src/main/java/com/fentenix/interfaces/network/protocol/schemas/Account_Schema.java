@@ -53,10 +53,4 @@ public class Account_Schema extends ABSIO {
 		if (in.has("RechrTypeList"))
 			RechrTypeList = Paytype_Schema.readList(in.optJSONArray("RechrTypeList"));
 	}
-
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
 }

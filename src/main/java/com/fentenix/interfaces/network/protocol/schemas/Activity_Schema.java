@@ -23,12 +23,6 @@ public class Activity_Schema extends ABSIO {
 			Url = in.getString("Url");
 	}
 
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
-
 	/** Reads a JSON array of notices; null gives null. */
 	public static Activity_Schema[] readArray(JSONArray in) throws JSONException {
 		if (null == in)

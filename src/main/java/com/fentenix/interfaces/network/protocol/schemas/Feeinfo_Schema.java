@@ -24,10 +24,4 @@ public class Feeinfo_Schema extends ABSIO {
 		if (in.has("FeeTip"))
 			FeeTip = in.getString("FeeTip");
 	}
-
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
 }

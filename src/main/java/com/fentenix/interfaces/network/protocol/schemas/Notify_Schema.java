@@ -20,12 +20,6 @@ public class Notify_Schema extends ABSIO {
 			notifyUrl = in.getString("notifyUrl");
 	}
 
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
-
 	/** Reads a JSON array of pages; null gives null. */
 	public static Notify_Schema[] readArray(JSONArray in) throws JSONException {
 		if (null == in)

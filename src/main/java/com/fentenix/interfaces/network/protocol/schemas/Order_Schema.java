@@ -35,10 +35,4 @@ public class Order_Schema extends ABSIO {
 		if (in.has("PaytypeList"))
 			PaytypeList = Paytype_Schema.readList(in.optJSONArray("PaytypeList"));
 	}
-
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
 }

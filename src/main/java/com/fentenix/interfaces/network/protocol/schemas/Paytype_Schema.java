@@ -60,12 +60,6 @@ public class Paytype_Schema extends ABSIO implements Serializable {
 			mPayInfoMap.put(PayType, in.getString("PayTypeInfo"));
 	}
 
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
-
 	/** Reads a JSON array of pay types; null gives null. */
 	public static List<Paytype_Schema> readList(JSONArray in) throws JSONException {
 		if (null == in)

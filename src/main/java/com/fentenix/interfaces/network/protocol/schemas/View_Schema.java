@@ -33,10 +33,4 @@ public class View_Schema extends ABSIO {
 		if (in.has("Shows"))
 			Shows = in.optJSONObject("Shows");
 	}
-
-	@Override
-	public JSONObject writeTo(JSONObject out) throws JSONException {
-		// Serialization is not implemented.
-		return null;
-	}
 }
