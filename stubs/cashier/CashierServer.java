@@ -41,6 +41,8 @@ import java.util.Map;
  */
 public final class CashierServer {
     public static final int PORT = 18733;
+    /** The address the SDK's cashier_server_url names. */
+    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
     private static final String OPEN = "OPEN", PAID = "PAID", CLOSED = "CLOSED";
 
@@ -50,8 +52,9 @@ public final class CashierServer {
     }
 
     private static final class Order {
-        String id, token, payInfo, status = OPEN;
-        int payType, rate;
+        String id, payInfo, status = OPEN;
+        Session session;
+        int payType;
         long price;
         boolean charge;
     }
@@ -164,7 +167,7 @@ public final class CashierServer {
         if (!PAID.equals(o.status)) {
             o.status = PAID;
             if (o.charge) {
-                balance += o.price * (100 - o.rate) / 100;
+                balance += o.price * (100 - typeOf(o.payType).rate) / 100;
             }
         }
     }
@@ -372,7 +375,7 @@ public final class CashierServer {
         }
         if (payType == 5 || payType == 6) {
             String given = req.optString("PayPwd", "");
-            if (payPwd != null && !given.isEmpty() && !samePwd(payPwd, given)) {
+            if (!given.isEmpty() && wrongPwd(given)) {
                 return reply(6411, "支付密码错误");
             }
             if (given.isEmpty() && needPwd(price)) {
@@ -389,7 +392,7 @@ public final class CashierServer {
         }
         List<Order> unpaid = new ArrayList<>();
         for (Order o : orders.values()) {
-            if (o.token.equals(s.token) && OPEN.equals(o.status)) {
+            if (o.session == s && OPEN.equals(o.status)) {
                 unpaid.add(o);
             }
         }
@@ -407,12 +410,11 @@ public final class CashierServer {
         }
         Order o = new Order();
         o.id = "OD" + next();
-        o.token = s.token;
+        o.session = s;
         o.payType = payType;
         o.payInfo = payInfo;
         o.price = price;
         o.charge = charge;
-        o.rate = type.rate;
         orders.put(o.id, o);
         lastOrderId = o.id;
         if (payType == 5) {
@@ -435,7 +437,7 @@ public final class CashierServer {
         if (CLOSED.equals(o.status)) {
             return reply(6904, "订单已关闭");
         }
-        Session s = sessions.get(o.token);
+        Session s = o.session;
         return with(reply(0, ""),
                 "AppRespSign", sign(o, s),
                 "OrderInfo", orderSchema(s),
@@ -453,7 +455,7 @@ public final class CashierServer {
             if (limit < 0) {
                 return reply(4230, "免密额度有误");
             }
-            if (payPwd != null && !samePwd(payPwd, pwd)) {
+            if (wrongPwd(pwd)) {
                 return reply(6411, "支付密码错误");
             }
             noPwdLimit = limit;
@@ -461,11 +463,10 @@ public final class CashierServer {
             if (pwd.isEmpty()) {
                 return reply(4210, "支付密码不能为空");
             }
-            if (payPwd != null && !samePwd(payPwd, req.optString("OldPayPwd", ""))) {
+            if (wrongPwd(req.optString("OldPayPwd", ""))) {
                 return reply(6411, "原支付密码错误");
             }
-            payPwd = pwd;
-            accountType = "T";
+            setPayPassword(pwd);
         }
         return with(reply(0, ""), "AccountInfo", account(), "userInfo", user(s));
     }
@@ -594,12 +595,11 @@ public final class CashierServer {
         return payPwd != null && price > noPwdLimit;
     }
 
+    private boolean wrongPwd(String given) {
+        return payPwd != null && !samePwd(payPwd, given);
+    }
+
     private boolean hasCard(String bindid) {
-        for (String card : cards) {
-            if (card.startsWith(bindid + ",")) {
-                return true;
-            }
-        }
-        return false;
+        return cards.stream().anyMatch(card -> card.startsWith(bindid + ","));
     }
 }

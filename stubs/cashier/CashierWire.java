@@ -18,7 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class CashierWire {
-    static final String BASE_URL = "http://127.0.0.1:" + CashierServer.PORT;
     static final String CFG_VERSION = "1";
     static final String SERVICE_TEL = "4008-123-456";
 
@@ -77,7 +76,7 @@ final class CashierWire {
     /** The session settings (BegSession ParamList), each {"ParamName", "ParamValue"}. */
     static JSONArray params() {
         String[][] pairs = {
-                {"HelpUrl", BASE_URL + "/help"}, {"ServiceTel", SERVICE_TEL}, {"QueryInterv", "1"},
+                {"HelpUrl", CashierServer.BASE_URL + "/help"}, {"ServiceTel", SERVICE_TEL}, {"QueryInterv", "1"},
                 {"QueryMaxTimes", "3"}, {"CfgVersion", CFG_VERSION}, {"ChargeList", "10,20,50,100,200,500"},
                 {"MobiCfg", MOBI_CFG}, {"GameCfg", GAME_CFG}};
         JSONArray list = new JSONArray();

@@ -11,10 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,16 +55,11 @@ public class FastPayHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try {
-            reply = step(new JSONObject(readBody(exchange.getRequestBody())));
+            reply = step(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         } catch (JSONException e) {
             reply = reply(1, "请求格式错误", "");
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        CashierWire.respond(exchange, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized JSONObject step(JSONObject req) throws JSONException {
@@ -85,7 +77,8 @@ public class FastPayHandler implements HttpHandler {
         Flow flow = flows.get(orderId);
         if ("start".equals(cmd)) {
             flow = new Flow();
-            flow.binding = !hasBindId(server.orderPayInfo(orderId));
+            String payInfo = server.orderPayInfo(orderId);
+            flow.binding = payInfo == null || CashierWire.parse(payInfo).optString("bindid").isEmpty();
             flows.put(orderId, flow);
             return flow.binding ? reply(0, "", "cardno") : smsStep(flow);
         }
@@ -155,14 +148,6 @@ public class FastPayHandler implements HttpHandler {
         return String.format("%06d", random.nextInt(1000000));
     }
 
-    private static boolean hasBindId(String payInfo) {
-        try {
-            return payInfo != null && new JSONObject(payInfo).optString("bindid").length() > 0;
-        } catch (JSONException e) {
-            return false;
-        }
-    }
-
     /** The value as typed, without spaces. */
     private static String value(Map<String, String> params, String name) {
         String value = params.get(name);
@@ -174,27 +159,10 @@ public class FastPayHandler implements HttpHandler {
     }
 
     private static JSONObject reply(int retCode, String errMsg, String type, JSONArray params) {
-        Map<String, Object> reply = new HashMap<String, Object>();
-        reply.put("RetCode", retCode);
-        reply.put("ErrMsg", errMsg);
-        reply.put("Type", type);
-        reply.put("Params", params);
-        return new JSONObject(reply);
+        return CashierWire.with(CashierWire.reply(retCode, errMsg), "Type", type, "Params", params);
     }
 
     private static JSONObject param(String name, String value) {
-        Map<String, Object> param = new HashMap<String, Object>();
-        param.put("Name", name);
-        param.put("Value", value);
-        return new JSONObject(param);
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return CashierWire.obj("Name", name, "Value", value);
     }
 }

@@ -49,8 +49,7 @@ public abstract class CashierTestSupport {
         }
     }
 
-    /** The cashier stand-in's address, as the SDK's cashier_server_url names it. */
-    public static final String BASE = "http://127.0.0.1:" + CashierServer.PORT;
+    public static final String BASE = CashierServer.BASE_URL;
     /** What the Alipay stand-in answers for a paid order. */
     public static final String ALIPAY_PAID = "resultStatus={9000};memo={};result={}";
 
