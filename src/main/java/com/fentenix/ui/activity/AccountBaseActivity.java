@@ -47,7 +47,6 @@ abstract class AccountBaseActivity extends BaseActivity {
 
     /** NetworkCallback.onError of the screens: the network error goes to ErrorWrapper. */
     void onNetworkError(JSONObject json) {
-        dismissPD();
         int errCode = json == null ? -1 : json.optInt("RetCode", -1);
         String errMsg = json == null ? "" : json.optString("ErrMsg");
         if (TextUtils.isEmpty(errMsg)) {

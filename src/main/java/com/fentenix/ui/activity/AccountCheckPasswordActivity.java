@@ -59,7 +59,6 @@ public class AccountCheckPasswordActivity extends AccountBaseActivity {
 
             @Override
             public void onPostExeute(JSONObject json) {
-                dismissPD();
                 if (json != null && json.optInt("RetCode", -1) == 0) {
                     goNext(pwd);
                     return;
@@ -82,9 +81,7 @@ public class AccountCheckPasswordActivity extends AccountBaseActivity {
         });
     }
 
-    /**
-     * The next screen takes this one's place; its result goes to whoever started this one.
-     */
+    /** The next screen takes this one's place. */
     private void goNext(String pwd) {
         Intent intent;
         if ("MODIFY_VALUES".equals(modifyKey)) {
@@ -94,7 +91,6 @@ public class AccountCheckPasswordActivity extends AccountBaseActivity {
             intent.putExtra("MODIFY_KEY", "MODIFY_PASSWORD");
         }
         intent.putExtra(PAY_PASSWORD, pwd);
-        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

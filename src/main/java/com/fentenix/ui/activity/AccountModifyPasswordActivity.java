@@ -1,17 +1,13 @@
 package com.fentenix.ui.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fentenix.network.NetworkCallback;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.resource.ResourceLookup;
-
-import org.json.JSONObject;
 
 /**
  * 设置/修改支付密码. MODIFY_KEY "SET_PASSWORD" sets a first password; "MODIFY_PASSWORD" changes it
@@ -55,42 +51,11 @@ public class AccountModifyPasswordActivity extends AccountBaseActivity {
 
     private void savePassword(String pwd) {
         showLoading("正在保存...");
-        NetworkCallback callback = new NetworkCallback() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onPostExeute(JSONObject json) {
-                dismissPD();
-                if (json != null && json.optInt("RetCode", -1) == 0) {
-                    showToastAtCenter("保存成功");
-                    setResult(RESULT_OK);
-                    finish();
-                    return;
-                }
-                String errMsg = json == null ? "" : json.optString("ErrMsg");
-                if (TextUtils.isEmpty(errMsg)) {
-                    errMsg = ResourceLookup.getString(AccountModifyPasswordActivity.this, "pay_network_unconnent");
-                }
-                showErrorDialog("提示", errMsg, json == null ? -1 : json.optInt("RetCode", -1));
-            }
-
-            @Override
-            public void onError(JSONObject json) {
-                onNetworkError(json);
-            }
-
-            @Override
-            public void dismissPD() {
-                AccountModifyPasswordActivity.this.dismissPD();
-            }
-        };
+        SetAccountInfoCallback callback = new SetAccountInfoCallback(this);
         if (isModify) {
             CoolPadPay.mSDKMain.setNewPasswordByModify(oldPassword, pwd, callback);
         } else {
             CoolPadPay.mSDKMain.setNewPassword(pwd, callback);
         }
     }
-
 }

@@ -53,8 +53,6 @@ public class AccountSmallAmountPasswordActivity extends AccountBaseActivity {
 
     private void saveLimit(int limit) {
         showLoading("正在保存...");
-        // SetAccountInfoCallback finishes this screen on success; the result is set beforehand.
-        setResult(RESULT_OK);
         CoolPadPay.mSDKMain.setNoPwdLimit(limit, password, new SetAccountInfoCallback(this));
     }
 }

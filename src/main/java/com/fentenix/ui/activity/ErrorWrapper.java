@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.fentenix.interfaces.activity.BaseActivity;
-import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.widget.CommonDialog;
+import com.fentenix.utils.LoadingHelper;
 
 /**
  * Shows an error of a pay step to the payer: a dialog with the server's message, or with a text
@@ -45,9 +45,7 @@ public class ErrorWrapper {
 
     public void onWrapper(int code, String msg) {
         // The pay step that failed has ended, so its loading dialog goes.
-        if (CoolPadPay.mSDKMain != null) {
-            CoolPadPay.mSDKMain.prograssBarDismiss();
-        }
+        LoadingHelper.dismiss();
         // Code 0 without a message is a failed channel start; the result query that follows
         // tells the payer the outcome.
         if ((code == 0 && TextUtils.isEmpty(msg)) || activity == null || activity.isFinishing()) {

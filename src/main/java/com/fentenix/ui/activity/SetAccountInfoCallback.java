@@ -20,9 +20,9 @@ final class SetAccountInfoCallback implements NetworkCallback {
 	 * The activity that started the request. This callback closes its progress dialog and shows
 	 * the result there.
 	 */
-	final AccountSmallAmountPasswordActivity activity;
+	final AccountBaseActivity activity;
 
-	SetAccountInfoCallback(AccountSmallAmountPasswordActivity acti) {
+	SetAccountInfoCallback(AccountBaseActivity acti) {
 		this.activity = acti;
 	}
 
