@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.fentenix.core.PayManager;
 import com.fentenix.core.protocol.response.ResponseData;
 import com.fentenix.fastpay.callback.PayCallback;
+import com.fentenix.fastpay.view.TitleBarManageOneClick;
+import com.fentenix.ui.resource.ResourceLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +102,22 @@ public class BaseActivity extends Activity {
             backDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    /** The step's title bar: its title, the bank sub title, and back as the back key. */
+    protected void initTitleBar(String title) {
+        View titleView = findViewById(ResourceLookup.getId(this, "fentenix_oneclick_title_bar"));
+        TitleBarManageOneClick titleBar = new TitleBarManageOneClick(this, titleView);
+        titleBar.setMasterTitle(title);
+        titleBar.setSubTitle(ResourceLookup.getString(this, "bank_common_sub_title"));
+        titleBar.setRightImageView(-1, View.GONE);
+        titleView.findViewById(ResourceLookup.getId(this, "title_bar_layout_back")).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onKeyBack();
+                    }
+                });
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.fentenix.core.PayManager;
 import com.fentenix.core.protocol.request.RequestParam;
-import com.fentenix.fastpay.view.TitleBarManageOneClick;
 import com.fentenix.ui.resource.ResourceLookup;
 
 /**
@@ -28,12 +27,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements OnClic
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceLookup.getLayout(this, "fentenix_oneclickpay_layout_input_cardinfo"));
 
-        View titleView = findViewById(ResourceLookup.getId(this, "fentenix_oneclick_title_bar"));
-        TitleBarManageOneClick titleBar = new TitleBarManageOneClick(this, titleView);
-        titleBar.setMasterTitle("填写持卡人信息");
-        titleBar.setSubTitle(ResourceLookup.getString(this, "bank_common_sub_title"));
-        titleBar.setRightImageView(-1, View.GONE);
-        titleView.findViewById(ResourceLookup.getId(this, "title_bar_layout_back")).setOnClickListener(this);
+        initTitleBar("填写持卡人信息");
 
         nameEditText = (EditText) findViewById(ResourceLookup.getId(this, "edit_holder_name"));
         idNoEditText = (EditText) findViewById(ResourceLookup.getId(this, "edit_id_no"));
@@ -44,10 +38,6 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceLookup.getId(this, "title_bar_layout_back")) {
-            onKeyBack();
-            return;
-        }
         String name = nameEditText.getText().toString().trim();
         String idNo = idNoEditText.getText().toString().replace(" ", "");
         String phone = phoneEditText.getText().toString().replace(" ", "");

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.fentenix.core.PayManager;
 import com.fentenix.core.protocol.request.RequestParam;
-import com.fentenix.fastpay.view.TitleBarManageOneClick;
 import com.fentenix.ui.resource.ResourceLookup;
 
 /**
@@ -28,12 +27,7 @@ public class InputBankCarNoActivity extends BaseActivity implements OnClickListe
         // Binding starts here, so leaving this screen ends the payment.
         isRootActivity = true;
 
-        View titleView = findViewById(ResourceLookup.getId(this, "fentenix_oneclick_title_bar"));
-        TitleBarManageOneClick titleBar = new TitleBarManageOneClick(this, titleView);
-        titleBar.setMasterTitle("添加银行卡");
-        titleBar.setSubTitle(ResourceLookup.getString(this, "bank_common_sub_title"));
-        titleBar.setRightImageView(-1, View.GONE);
-        titleView.findViewById(ResourceLookup.getId(this, "title_bar_layout_back")).setOnClickListener(this);
+        initTitleBar("添加银行卡");
 
         cardNoEditText = (EditText) findViewById(ResourceLookup.getId(this, "edit_card_no"));
         Button nextStepButton = (Button) findViewById(ResourceLookup.getId(this, "nextStepButton"));
@@ -42,10 +36,6 @@ public class InputBankCarNoActivity extends BaseActivity implements OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceLookup.getId(this, "title_bar_layout_back")) {
-            onKeyBack();
-            return;
-        }
         String cardNo = cardNoEditText.getText().toString().replace(" ", "");
         if (cardNo.length() == 0) {
             PayManager.showMessage(this, "请输入银行卡号");
