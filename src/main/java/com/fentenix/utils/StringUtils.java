@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 public class StringUtils {
 
     /** An amount in fen as yuan text, without trailing zeros, e.g. 1050 → "10.5", plus suffix. */
-    public static String formatAmount(int fen, String suffix) {
+    public static String formatAmount(long fen, String suffix) {
         return BigDecimal.valueOf(fen, 2).stripTrailingZeros().toPlainString() + suffix;
     }
 

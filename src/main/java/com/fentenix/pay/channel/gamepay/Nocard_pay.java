@@ -1,12 +1,9 @@
 package com.fentenix.pay.channel.gamepay;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,17 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.interfaces.AbstractAsyncTask;
+import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.MobileCardConfig;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.AppLog;
+import com.fentenix.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -46,7 +44,7 @@ public class Nocard_pay extends LinearLayout {
 	/** Local failure: the pay info could not be built. */
 	static final int RETCODE_LOCAL_FAIL = 9876;
 
-	private final Activity activity;
+	private final BaseActivity activity;
 	private final OrderBean order;
 	private final Handler handler;
 
@@ -63,7 +61,7 @@ public class Nocard_pay extends LinearLayout {
 	private int selectedValue;
 	private boolean ordering;
 
-	public Nocard_pay(Activity activity, OrderBean order, Handler handler, boolean portrait) {
+	public Nocard_pay(BaseActivity activity, OrderBean order, Handler handler, boolean portrait) {
 		super(activity);
 		this.activity = activity;
 		this.order = order;
@@ -94,7 +92,7 @@ public class Nocard_pay extends LinearLayout {
 
 		long price = order.getFinalPayPrice();
 		TextView priceView = (TextView) findViewById(id("tv_gamepay_price"));
-		priceView.setText(price > 0 ? "支付金额：" + yuan(price) + "元" : "按所选卡面额充值");
+		priceView.setText(price > 0 ? "支付金额：" + StringUtils.formatAmount(price, "元") : "按所选卡面额充值");
 
 		payButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -182,7 +180,7 @@ public class Nocard_pay extends LinearLayout {
 		int fitValue = Integer.MAX_VALUE;
 		if (card.Values != null) {
 			for (int value : card.Values) {
-				RadioButton button = newRadioButton(yuan(value) + "元", value);
+				RadioButton button = newRadioButton(StringUtils.formatAmount(value, "元"), value);
 				boolean fits = price <= 0 || value >= price;
 				button.setEnabled(fits);
 				cardValueGroup.addView(button);
@@ -234,7 +232,7 @@ public class Nocard_pay extends LinearLayout {
 			finishWith(fail);
 			return;
 		}
-		hideKeyboard();
+		activity.closedSoftKeyBoard();
 		ordering = true;
 		payButton.setEnabled(false);
 		loadingDialog = new IPayLoadingDialog(activity);
@@ -265,7 +263,6 @@ public class Nocard_pay extends LinearLayout {
 		// by the cashier's own dialogs.
 		if (code != 0 && code != 6110 && code != 6111 && code != 6112) {
 			String msg = TextUtils.isEmpty(resp.getErrorMsg()) ? "支付失败" : resp.getErrorMsg();
-			showError(msg);
 			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 		}
 		finishWith(resp);
@@ -291,18 +288,5 @@ public class Nocard_pay extends LinearLayout {
 	private void hideError() {
 		errorView.setText("");
 		errorView.setVisibility(View.GONE);
-	}
-
-	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) activity
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.hideSoftInputFromWindow(getWindowToken(), 0);
-		}
-	}
-
-	/** Fen to yuan without trailing zeros: 1000 gives "10", 1050 gives "10.5". */
-	private static String yuan(long fen) {
-		return BigDecimal.valueOf(fen, 2).stripTrailingZeros().toPlainString();
 	}
 }
