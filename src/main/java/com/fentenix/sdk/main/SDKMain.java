@@ -1222,9 +1222,6 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 				}
 				return;
 			case 6111:
-				// kept for the pending order dialog's "继续查询", as onQueryPrev keeps them
-				prevOrderId = orderID;
-				prevPayChannel = orderBean.getPayChannel();
 				message = MessageCreater.creatMessage(
 						10093, msg, -1, -1, "");
 				handler.sendMessage(message);

@@ -82,7 +82,7 @@ public class GamePayHandler implements PayChannelInterface {
 
 							GamePayHandler.this.callback.onPayCancel(-101);
 						} else {
-							if (m.getRetCode() == 6110) {// 6110：需要查询上一笔订单
+							if (m.getRetCode() == 6110 || m.getRetCode() == 6111) {// 6110：需要查询上一笔订单
 								GamePayHandler.this.callback.onQueryPrev(m.getOrderID(),
 										currentOrder.getPayChannel(),
 										m.getRetCode(), m.getErrorMsg());
