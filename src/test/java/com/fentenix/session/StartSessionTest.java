@@ -9,7 +9,6 @@ import com.fentenix.CashierTestSupport;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,8 +43,8 @@ public class StartSessionTest extends CashierTestSupport {
     public void unreachableServerShowsTheErrorAndGivesTheAppItsNetworkCode() {
         CashierServer.stop();
         startPay("金币礼包", 1250);
-        waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("网络未连接，请检查网络设置"));
+        // The loading dialog shows first: the wait is for the error dialog itself.
+        waitUntil("the error dialog", () -> showing("网络未连接，请检查网络设置"));
         assertTrue(results.isEmpty());
 
         click(dialog(), "确定");
