@@ -1,5 +1,6 @@
 package com.fentenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +221,24 @@ public abstract class CashierTestSupport {
             }
         }
         ((View) hit.getParent()).performClick();
+    }
+
+    /** The menu that the hub's account button (shown) opens. */
+    public static View accountMenu(Activity hub) {
+        View button = view(hub, "ll_right_activity_btn");
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A type whose calls (void ones) are added to calls by name, with "@main" when on the main thread. */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            boolean main = Looper.myLooper() == Looper.getMainLooper();
+            calls.add(method.getName() + (main ? "@main" : "@" + Thread.currentThread().getName()));
+            return null;
+        }));
     }
 
     /** Taps the row of the hub's pay type list that shows label. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.fentenix.CashierTestSupport;
 import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
@@ -25,7 +27,9 @@ public class LoginTest extends CashierTestSupport {
         assertEquals("0.0酷币", text(hub, "tv_balance"));
 
         server.setBalance(3000); // the signed-in payer's balance
-        hub.acount(true, true); // what the hub's account button runs for a payer not signed in
+        View account = view(hub, "ll_right_activity_btn");
+        assertEquals(View.VISIBLE, account.getVisibility());
+        account.performClick(); // for a payer not signed in: sign in
         waitUntil("the hub shows the signed-in account", () -> "300.0酷币".equals(text(hub, "tv_balance")));
         assertEquals("R", CoolPadPay.mSDKMain.getUserStatus());
         assertEquals(SignInService.LOGIN_NAME, CoolPadPay.mSDKMain.getUserName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.interfaces.Cryptor.AesKeyCryptor;
@@ -15,6 +16,8 @@ import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J19: the payer sets the pay password, then changes it. */
 public class PayPasswordTest extends CashierTestSupport {
@@ -37,7 +40,9 @@ public class PayPasswordTest extends CashierTestSupport {
         PayHubActivity hub = openHub();
         assertEquals("R", CoolPadPay.mSDKMain.getUserStatus());
 
-        hub.setPassword();
+        View menu = accountMenu(hub);
+        assertEquals(List.of("设置支付密码", "切换帐号", "服务中心"), texts(menu));
+        tapRow(menu, "设置支付密码");
         AccountModifyPasswordActivity set = next(hub, AccountModifyPasswordActivity.class);
         assertEquals("设置支付密码", text(set, "tv_account_title"));
         type(set, "et_account_new_password", "123456");
@@ -48,7 +53,9 @@ public class PayPasswordTest extends CashierTestSupport {
         assertEquals(AesKeyCryptor.encodePwd("123456"), server.payPassword());
         assertEquals("T", CoolPadPay.mSDKMain.getUserStatus());
 
-        hub.modifyPassword();
+        menu = accountMenu(hub);
+        assertEquals(List.of("修改支付密码", "小额免密支付", "切换帐号", "服务中心"), texts(menu));
+        tapRow(menu, "修改支付密码");
         AccountCheckPasswordActivity check = next(hub, AccountCheckPasswordActivity.class);
         type(check, "et_account_password", "000000");
         confirm(check);

@@ -6,19 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.fentenix.CashierTestSupport;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
 import com.fentenix.fastpay.ui.InputBankCarNoActivity;
 import com.fentenix.fastpay.ui.VerificationCodeActivity;
+import com.fentenix.interfaces.bean.cashier.Cashier;
+import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.ui.activity.minipay.BankCardActivity;
 import com.fentenix.ui.activity.minipay.MiniPayHubActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
+import com.fentenix.ui.paytype.PayTypeAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J7-J10, J15: one-click bank-card pay, choosing and binding a card, the SMS code, error recovery. */
@@ -216,6 +223,50 @@ public class BankCardPayTest extends CashierTestSupport {
         waitUntil("the refusal", () -> showing("金额超出快捷支付的支付范围"));
         assertFalse(mini.isFinishing());
         assertTrue(results.isEmpty());
+    }
+
+    /** J7/J10: the mini hub without a pay type mark and the SMS screen without server parameters open as usual. */
+    @Test
+    public void fastPayScreensOpenWithoutTheirExtras() {
+        server.addBoundCard("招商银行", "借记卡", "6225880012345678");
+        miniHub(1250);
+        MiniPayHubActivity mini = Robolectric.buildActivity(MiniPayHubActivity.class, new Intent()).setup().get();
+        assertEquals("招商银行 借记卡", text(mini, "tv_bank_name"));
+        assertEquals("确认支付", text(mini, "button_submit"));
+
+        VerificationCodeActivity sms = Robolectric.buildActivity(VerificationCodeActivity.class, new Intent()).setup().get();
+        assertEquals("短信提示", text(sms, "tv_tips"));
+    }
+
+    /** J8: the pay type rows' adapter shows a bound card of a listed bank as its card row, and a tap picks it. */
+    @Test
+    public void payTypeAdapterShowsTheBoundCardRow() {
+        server.addBoundCard("招商银行", "借记卡", "6225880012345678");
+        startPay("金币礼包", 1250);
+        PayHubActivity hub = next(app, PayHubActivity.class);
+        List<Paytype_Schema> types = Cashier.instance().getmFilterPaytypeSchema();
+        List<String> picked = new ArrayList<>();
+        PayTypeAdapter adapter = new PayTypeAdapter(hub, types, 0, schema -> picked.add(schema.PayTypeDesc));
+        int card = 0;
+        while (types.get(card).PayType != 6) {
+            card++;
+        }
+        View row = adapter.getView(card, null, new ListView(hub));
+        assertEquals(List.of("招商银行", "借记卡", "**** **** **** 5678"), texts(row));
+        row.performClick();
+        assertEquals(List.of("快捷支付"), picked);
+    }
+
+    /** J15: cards dropped in one call are those named, whatever their places. */
+    @Test
+    public void cardsDroppedTogetherLeaveTheOthers() {
+        String cmb = server.addBoundCard("招商银行", "借记卡", "6225880012345678");
+        String icbc = server.addBoundCard("工商银行", "信用卡", "6222020099991234");
+        server.addBoundCard("建设银行", "借记卡", "6227000011112222");
+        miniHub(1250);
+        Cashier.instance().notifyAccountChangedCardBind(new String[] {cmb, icbc});
+        assertEquals(1, Cashier.instance().getCardBindBeans().size());
+        assertEquals("建设银行", Cashier.instance().getCurCardBind(0).bankname);
     }
 
     private MiniPayHubActivity miniHub(int priceFen) {

@@ -10,7 +10,12 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.fentenix.CashierTestSupport;
+import com.fentenix.interfaces.bean.OrderBean;
+import com.fentenix.interfaces.bean.cashier.Cashier;
+import com.fentenix.interfaces.callback.PayCallback;
+import com.fentenix.pay.channel.gamepay.GamePayHandler;
 import com.fentenix.pay.channel.gamepay.GamepayActivity;
+import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.json.JSONObject;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J5: pay by game card or mobile card from the hub, through GamepayActivity and Nocard_pay. */
@@ -115,6 +121,15 @@ public class CardPayTest extends CashierTestSupport {
         }
         assertNull(server.lastOrderId());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void combinedPayByGameCardOpensTheCardScreen() {
+        startPay("金币礼包", 1250);
+        PayHubActivity hub = next(app, PayHubActivity.class);
+        OrderBean order = CoolPadPay.mSDKMain.bulidPayInfo(Cashier.instance().getPayType(2));
+        new GamePayHandler().startComboPay(order, recorder(PayCallback.class, new ArrayList<>()), hub);
+        next(hub, GamepayActivity.class);
     }
 
     private void payByCard(PayHubActivity hub, String row, String cardNo, String pwd) {

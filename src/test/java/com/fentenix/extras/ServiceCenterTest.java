@@ -50,10 +50,15 @@ public class ServiceCenterTest extends CashierTestSupport {
         assertEquals(BASE + "/return", shadow.getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        // the WebView has both pages in its history: back goes to the help page, then is passed on
+        // three pages in the WebView's history: a press of back (down, then up) goes back one page,
+        // the next to the help page, and then back is passed on
         shadow.pushEntryToHistory(BASE + "/help");
         shadow.pushEntryToHistory(BASE + "/return");
+        shadow.pushEntryToHistory(BASE + "/faq");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(client.shouldOverrideKeyEvent(web, back));
+        assertTrue(client.shouldOverrideKeyEvent(web, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(BASE + "/return", web.getUrl());
         assertTrue(client.shouldOverrideKeyEvent(web, back));
         assertEquals(BASE + "/help", web.getUrl());
         assertFalse(client.shouldOverrideKeyEvent(web, back));
@@ -69,7 +74,8 @@ public class ServiceCenterTest extends CashierTestSupport {
         PayHubActivity hub = next(app, PayHubActivity.class);
         PayConfigHelper.getInstance().put("HelpUrl", "");
 
-        ServiceCenterActivity page = openServiceCenter(hub);
+        tapRow(accountMenu(hub), "服务中心");
+        ServiceCenterActivity page = next(hub, ServiceCenterActivity.class);
         assertNull(shadowOf((WebView) view(page, "aipay_service_view")).getLastLoadedUrl());
         assertEquals("示例服务中心", text(page, "tv_left_title_master"));
     }

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
+import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.cashier.Cashier;
+import com.fentenix.interfaces.callback.PayCallback;
+import com.fentenix.pay.channel.alipay.AliPayHandler;
+import com.fentenix.pay.channel.tenpay.TenPayWebViewDialog;
+import com.fentenix.sdk.main.CoolPadPay;
 import com.fentenix.ui.WebActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import com.tenpay.android.service.TenpayServiceHelper;
@@ -21,7 +27,9 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J2-J4, J6, J17: the payer picks a pay type on the hub and the channel's SDK answers. */
 public class ChannelPayTest extends PayHubFlow {
@@ -64,6 +72,16 @@ public class ChannelPayTest extends PayHubFlow {
         server.markPaid(second);
         advanceUntil("the app's result", () -> !results.isEmpty());
         assertEquals(0, results.get(0).code);
+    }
+
+    @Test
+    public void alipayOrderEndsTheLoadingOnTheMainThreadBeforeAlipayAnswers() {
+        PayHubActivity hub = openHub();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OrderBean order = CoolPadPay.mSDKMain.bulidPayInfo(Cashier.instance().getPayType(401));
+        new AliPayHandler().startPay(order, recorder(PayCallback.class, calls), hub);
+        waitUntil("Alipay's answer", () -> calls.size() == 2);
+        assertEquals(List.of("onOrderSuccess@main", "onPayCancel@main"), calls);
     }
 
     @Test
@@ -119,6 +137,18 @@ public class ChannelPayTest extends PayHubFlow {
         dialogSaying("账户余额不足");
         assertTrue(results.isEmpty());
         assertFalse(closed(hub));
+    }
+
+    @Test
+    public void tenpayPageIsCancelledByTheBackKeyOnly() {
+        List<String> calls = new ArrayList<>();
+        TenPayWebViewDialog page = new TenPayWebViewDialog(app, BASE + "/tenpay");
+        page.SetPayCallback(recorder(TenPayWebViewDialog.ITenPayWebViewCallback.class, calls));
+        page.show();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(calls.isEmpty());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("PayCancel@main"), calls);
     }
 
     @Test

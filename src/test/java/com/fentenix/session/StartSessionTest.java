@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fentenix.CashierTestSupport;
+import com.fentenix.interfaces.bean.cashier.Cashier;
+import com.fentenix.interfaces.network.protocol.schemas.Order_Schema;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cashier.CashierServer;
@@ -28,6 +31,11 @@ public class StartSessionTest extends CashierTestSupport {
         assertTrue(rows.toString(), rows.contains("支付宝"));
         assertTrue(rows.toString(), rows.contains("银联"));
         assertTrue(results.isEmpty());
+
+        // an order reply without its own pay type list keeps the session's pay types
+        List<?> types = new ArrayList<>(Cashier.instance().getmPaytypeSchema());
+        Cashier.instance().notifyPayTypeInfo(new Order_Schema());
+        assertEquals(types, Cashier.instance().getmPaytypeSchema());
     }
 
     @Test

@@ -52,6 +52,19 @@ public class SelectAmountTest extends WalletSupport {
         assertNull(server.lastOrderId());
     }
 
+    /** No grid amount within the charge type's range: submit asks for a typed amount. */
+    @Test
+    public void withNoAmountInRangeSubmitAsksForATypedOne() {
+        server.setMinPayFee(4, 100000);
+        ChargeActivity charge = chargeScreen(0, 800);
+        tapRow(root(charge), "银联");
+        SelectAmountActivity amount = next(charge, SelectAmountActivity.class);
+        submit(amount, null);
+        assertEquals("输入的金额不能为空,请重新输入!", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(server.lastOrderId());
+    }
+
     /** The amount reaches the mini hub as PAY_TYPE_VALUE_MARK (a 0 there is "below the card minimum"). */
     @Test
     public void fastPayChargeOrdersTheChosenAmount() {

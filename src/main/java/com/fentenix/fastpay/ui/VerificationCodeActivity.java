@@ -92,7 +92,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
     /**
      * 保存Params
      */
-    private RequestParam[] params = new RequestParam[2];
+    private RequestParam[] params;
     /**
      * 获取短信验证码时间
      */

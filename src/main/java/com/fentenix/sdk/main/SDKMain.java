@@ -1009,8 +1009,8 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
             // Only the 6900 case with the listed pay types leaves ignoreLast at 0; every other
             // failure sets it to 1.
-            if (errcode == 6900 && orderBean.getPayChannel().PayType == 2
-                    && orderBean.getPayChannel().PayType == 1) {
+            if (errcode == 6900 && (orderBean.getPayChannel().PayType == 2
+                    || orderBean.getPayChannel().PayType == 1)) {
                 ignoreLast = 0;
             } else {
                 ignoreLast = 1;

@@ -210,14 +210,16 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
         } else {
             gridView.setDataList(amountList);
         }
-        // With an empty list the input field is never set up, and nothing below runs.
+        amountInput = (EditText)findViewById(ResourceLookup.getId(this, "et_input_amount"));
+        // With an empty list nothing is selected and the input field is not set up: submit reads
+        // the typed amount. Nothing below runs.
         if (amountList == null || amountList.size() <= 0) {
             AppLog.log("充值金额列表为空~~~~~");
+            gridView.setSelectPos(-1);
             return;
         }
 
         virtualCurrencyText.setText(formatNetAmount(gridView.getSelectedAmount()));
-        amountInput = (EditText)findViewById(ResourceLookup.getId(this, "et_input_amount"));
         if(minRecharge > 0){
             amountInput.setHint("最低充值金额" + minRecharge + "元");
         }

@@ -151,11 +151,13 @@ public class ServiceCenterActivity extends BaseActivity{
 		
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			// While the page has history, the back key goes to the previous page. At the first
-			// page the key is passed on, which can end the activity.
+			// While the page has history, the back key goes to the previous page, once per press
+			// (its down event). At the first page the key is passed on, which can end the activity.
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 					&& view.canGoBack()) {
-				view.goBack();
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					view.goBack();
+				}
 				return true;	
 			}
 			return super.shouldOverrideKeyEvent(view, event);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
+import com.fentenix.ui.bank.BankIconResolver;
 import com.fentenix.ui.resource.ResourceLookup;
 
 import java.math.BigDecimal;
@@ -44,6 +45,28 @@ public final class PayTypeAdapter extends BaseAdapter {
 	private int mode = 0;
 	private OnPayTypeSelectListener listener;
 
+	/**
+	 * items are the Paytype_Schema rows; mode picks the rows shown as special items (see
+	 * getItemViewType); listener hears the row the payer taps.
+	 */
+	public PayTypeAdapter(Context context, List items, int mode, OnPayTypeSelectListener listener) {
+		this.context = context;
+		this.items = items;
+		this.mode = mode;
+		this.listener = listener;
+		// 银行图标按名称查找，水印用同一图标，背景用行的默认背景
+		defaultIconId = ResourceLookup.getDrawableId(context, "ipay_icon_bank");
+		defaultWatermarkId = defaultIconId;
+		defaultBackgroundId = ResourceLookup.getDrawableId(context, "aipay_aibei_item_bg_selector");
+		iconIds = new int[bankNames.length];
+		watermarkIds = new int[bankNames.length];
+		backgroundIds = new int[bankNames.length];
+		for (int i = 0; i < bankNames.length; i++) {
+			iconIds[i] = BankIconResolver.getBankIcon(context, bankNames[i]);
+			watermarkIds[i] = iconIds[i];
+			backgroundIds[i] = defaultBackgroundId;
+		}
+	}
 
 	public final int getCount() {
 		return items.size();

@@ -238,15 +238,15 @@ public class Cashier
 
         mGameCardConfig.init(PayConfigHelper.getInstance().getGameCfg());
 
-        if (paramOrder_Schema.PaytypeList != null)
+        if (paytypeList != null)
         {
             // 提前 payMode 对应的支付方式
             for (int idx = 0; idx < paytypeList.size(); idx++)
             {
                 Paytype_Schema schema = (Paytype_Schema) paytypeList.get(idx);
                 // Entries whose PayType equals the payMode given to init are inserted at index 0.
-                // If several match, the one that comes last in the order ends up first. This
-                // reordering only happens when the order carries its own PaytypeList.
+                // If several match, the one that comes last in the list ends up first. An order
+                // without its own PaytypeList keeps the saved pay types.
                 if (schema.PayType == payMode)
                 {
                     mPaytypeSchema.add(0, schema);
@@ -493,14 +493,14 @@ public class Cashier
         {
             int len = cardBindBeans.size();
 
-            Map<String, Integer> maps = new HashMap<String, Integer>(cardBindBeans.size());
+            Map<String, PaySchemaBean> maps = new HashMap<String, PaySchemaBean>(cardBindBeans.size());
 
             for (int i = 0; i < len; i++)
             {
                 PaySchemaBean b = cardBindBeans.get(i);
                 if (null != b && !TextUtils.isEmpty(b.bindid))
                 {
-                    maps.put(b.bindid, Integer.valueOf(i));
+                    maps.put(b.bindid, b);
                 }
             }
 
@@ -510,10 +510,8 @@ public class Cashier
                 {
                     if (!TextUtils.isEmpty(bindid))
                     {
-                        // 得到索引
-                        int index = maps.get(bindid).intValue();
                         // 删除此bindid 绑定的银行卡
-                        cardBindBeans.remove(index);
+                        cardBindBeans.remove(maps.get(bindid));
                     }
                 }
             }

@@ -126,6 +126,7 @@ public class AliPayHandler implements PayChannelInterface {
 									// An empty pay parameter means the channel cannot pay. It is
 									// reported as order failure 600 without calling Alipay.
 									if(!TextUtils.isEmpty( orderMsgResponse.getPayParam())){
+										payCallback. onOrderSuccess();
 										Thread  thread =new Thread(){
 											public void run() {
 												Message msg = new Message();
@@ -134,9 +135,6 @@ public class AliPayHandler implements PayChannelInterface {
 													// why it runs on its own thread.
 													PayTask  payTask  =new PayTask(activity  );
 													String result=payTask.pay(payInfoBean.getPayParam());
-													// onOrderSuccess fires only after pay returns. If
-													// pay throws, it is not called.
-													payCallback. onOrderSuccess();
 													msg.what = 1;
 													msg.obj =result;
 												} catch (Exception e) {

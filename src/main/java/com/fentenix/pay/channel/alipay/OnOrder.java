@@ -44,10 +44,14 @@ public class OnOrder {
 			@Override
 			public final void onError(JSONObject json) {
 				AppLog.error("订单请求响应onError回调!!!");
-				// The error body is decoded the same way as a success. The code assumes the result
-				// and its header are present.
+				// The error body is decoded the same way as a success; one that is not an order
+				// response is answered as onPostExeute answers one.
 				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
 						json);
+				if (rsp == null) {
+					onPostExeute(json);
+					return;
+				}
 				OrderMsgResponse mOrderMsg = new OrderMsgResponse();
 				{
 					if (rsp.getOrderInfo() != null) {

@@ -103,10 +103,13 @@ public class OnOrder {
 			@Override
 			public void onError(JSONObject json) {
 				AppLog.error("订单请求响应onError回调!!!");
-				// Unlike onPostExeute, no null check: undecodable error JSON throws here and the
-				// callback is never reached.
 				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
 						json);
+				// Not an order response: answered as onPostExeute answers one.
+				if (rsp == null) {
+					onPostExeute(json);
+					return;
+				}
 				OrderMsgResponse m = new OrderMsgResponse();
 				if (rsp.getOrderInfo() != null) {
 					m.OrderID = rsp.getOrderInfo().OrderID;

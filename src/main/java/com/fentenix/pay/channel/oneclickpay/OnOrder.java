@@ -73,6 +73,11 @@ public class OnOrder{
 			public void onError(JSONObject json) {
 				AppLog.info("订单请求响应onError回调!!!");
 				OrderRsp orderRsp =  Response.decodeJson(OrderRsp.class, json);
+				// Not an order response: answered as onPostExeute answers one.
+				if (orderRsp == null) {
+					onPostExeute(json);
+					return;
+				}
 				OrderMsgResponse response = new OrderMsgResponse();
 				if (orderRsp.getOrderInfo() != null) {
 					response.OrderID = orderRsp.getOrderInfo().OrderID;

@@ -100,7 +100,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 					mCallback.onOrderFail(resp.OrderID, resp.getRetCode(), resp.ErrorMsg, resp.PayInfo);
 				}else {
 					mCallback.onOrderFail(TextUtils.isEmpty(resp.getOrderID())?"":resp.getOrderID(),
-							resp.getRetCode(), resp.getErrorMsg(), resp.getRetCode(), resp.view_Schema);
+							resp.getRetCode(), resp.getErrorMsg(), resp.getPayInfo(), resp.view_Schema);
 				}
 			}
 		});

@@ -76,6 +76,11 @@ public class OnOrder {
             public void onError(JSONObject response) {
                 AppLog.error("订单请求响应onError回调!!!");
                 OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class, response);
+                // Not an order response: answered as onPostExeute answers one.
+                if (rsp == null) {
+                    onPostExeute(response);
+                    return;
+                }
                 OrderMsgResponse msg = new OrderMsgResponse();
                 if (rsp.getOrderInfo() != null) {
                     msg.OrderID = rsp.getOrderInfo().OrderID;

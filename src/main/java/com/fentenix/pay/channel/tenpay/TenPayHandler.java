@@ -74,7 +74,7 @@ public class TenPayHandler implements PayChannelInterface {
 
                             TenPayHandler.this.payCallback.update(0);
                             if (!TextUtils.isEmpty(msg.getPayParam())) {
-                                if (0x09 == msg.getPayChannel_child()) {
+                                if (Integer.valueOf(0x09).equals(msg.getPayChannel_child())) {
                                     new TenPayPluginHandler().handler(payInfo, TenPayHandler.this.payCallback,
                                             TenPayHandler.this.activity);
                                     break;

@@ -162,7 +162,7 @@ public class TenPayWebViewDialog extends Dialog {
 			return true;
 		}
 
-		if (callback != null) {
+		if (callback != null && keyCode == KeyEvent.KEYCODE_BACK) {
 			callback.PayCancel(true);
 		}
 

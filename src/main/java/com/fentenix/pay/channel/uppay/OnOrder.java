@@ -95,9 +95,13 @@ public class OnOrder{
 			@Override
 			public void onError(JSONObject json) {
 				AppLog.debug("订单请求响应onError回调!!!");
-				// Unlike onPostExeute, this path has no null check on the decoded order.
 				OrderRsp order = (OrderRsp) Response.decodeJson(OrderRsp.class,
 						json);
+				// Not an order response: answered as onPostExeute answers one.
+				if (order == null) {
+					onPostExeute(json);
+					return;
+				}
 				OrderMsgResponse response = new OrderMsgResponse();
 				if(order.getOrderInfo()!=null){
 					response.OrderID = order.getOrderInfo().OrderID;	    		

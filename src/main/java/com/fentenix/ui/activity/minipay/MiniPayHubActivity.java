@@ -213,7 +213,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 				isNoPwd = false;
 			}
 			// 服务器要求密码支付，或者无密码支付金额限制，则要求输入密码
-			if (paySchema.reqPayPwd == 1 || isNoPwd) {
+			if ((paySchema != null && paySchema.reqPayPwd == 1) || isNoPwd) {
 				passwordTip.setVisibility(View.GONE);
 				showPasswordInput();
 			} else {// 无密码支付

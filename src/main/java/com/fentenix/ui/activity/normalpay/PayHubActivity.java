@@ -229,18 +229,18 @@ public class PayHubActivity extends PayBaseActivity
 		telephoneView.setText(PayConfigHelper.getInstance().getServiceTel());
 
 		// Status "Q" means no login, going by the inline note; both this branch and the R/T branch
-		// hide the account button and the charge entry.
+		// show the account button (login, or the account menu) and hide the charge entry.
 		if (CoolPadPay.mSDKMain.getUserStatus().equals("Q")) {
-			rightActivityButton.setVisibility(View.GONE);
+			rightActivityButton.setVisibility(View.VISIBLE);
 			rightMsgView.setVisibility(View.GONE);
-			rightMsgIcon.setVisibility(View.GONE);
+			rightMsgIcon.setVisibility(View.VISIBLE);
 			chargeButton.setVisibility(View.GONE); // 用户无登录不显示充值入口
 
 		} else if (CoolPadPay.mSDKMain.getUserStatus().equals("R")
 				|| CoolPadPay.mSDKMain.getUserStatus().equals("T")) {
-			rightActivityButton.setVisibility(View.GONE);
+			rightActivityButton.setVisibility(View.VISIBLE);
 			rightMsgView.setVisibility(View.GONE);
-			rightMsgIcon.setVisibility(View.GONE);
+			rightMsgIcon.setVisibility(View.VISIBLE);
 			chargeButton.setVisibility(View.GONE);
 		} else {
 			rightActivityButton.setVisibility(View.INVISIBLE);
@@ -371,17 +371,19 @@ public class PayHubActivity extends PayBaseActivity
 				final ListActionWidget actionWidget = new ListActionWidget(this);
 				if (CoolPadPay.mSDKMain.getUserStatus().equals("R")) {
 					actionItems = new ArrayList();
+					actionItems.add("设置支付密码");
 					actionItems.add("切换帐号");
 					actionItems.add("服务中心");
 				} else if (CoolPadPay.mSDKMain.getUserStatus().equals("T")) {
 					actionItems = new ArrayList();
+					actionItems.add("修改支付密码");
+					actionItems.add("小额免密支付");
 					actionItems.add("切换帐号");
 					actionItems.add("服务中心");
 				}
 
-				// Both R and T build the same two items, yet the click handler below maps
-				// positions to three (R) or four (T) actions. Position 0 runs the password action
-				// and position 1 runs account change or small-value for T.
+				// The items are in the order of the click handler's positions below: three for R,
+				// four for T.
 				if (actionItems == null || actionItems.size() == 0)
 					return;
 
