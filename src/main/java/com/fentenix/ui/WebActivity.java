@@ -45,7 +45,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		backLayout.setOnClickListener(this);
 		titleView.setText("返回游戏");
 		
-		if( !"".equals(urlString)){
+		if( urlString != null && !"".equals(urlString)){
 			
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -398,9 +398,9 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                // With nothing typed the method returns early, so the button keeps whatever state
-                // it had.
+                // With nothing typed the button is disabled.
                 if (s.length() <= 0) {
+                    nextStepButton.setEnabled(false);
                     return;
                 } else {
                     // Spaces are removed before counting. For example, "12 34" counts as 4
@@ -599,6 +599,13 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
     private Timer timer;
     private TimerTask timerTask;
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * This field is initialised before onCreate reads the server settings, so it holds the default
      * of 60 until startCount copies smsTime into it.
@@ -606,11 +613,13 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
     int countdown = smsTime;
 
     /**
-     * Each call resets the count to smsTime and cancels any running task, so there is never more
+     * Each call resets the count to smsTime and cancels any running timer, so there is never more
      * than one live tick. A new Timer thread is created on every call.
      */
     public void startCount() {
         countdown = smsTime;
+        if (timer != null)
+            timer.cancel();
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;

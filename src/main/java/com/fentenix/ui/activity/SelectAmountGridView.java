@@ -108,7 +108,7 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener {
                         ResourceLookup.getColorId(context, "ipay_color_2")));
                 holder.amountText.setTextColor(context.getResources().getColor(
                         ResourceLookup.getColorId(context, "ipay_color_5")));
-                holder.lineLayout.setVisibility(View.INVISIBLE);
+                holder.lineLayout.setVisibility(View.VISIBLE);
             }
             holder.amountText.setText(String.valueOf(data) + "元");
             return convertView;

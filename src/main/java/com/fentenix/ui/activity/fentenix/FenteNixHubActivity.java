@@ -137,7 +137,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
         // 15.0 coins and 1.5 yuan.
         double sucfee = new BigDecimal(fee).divide(new BigDecimal(10)).doubleValue();
         double rmbfee = new BigDecimal(fee).divide(new BigDecimal(100)).doubleValue();
-        String price = df.format(rmbfee);
+        String price = String.valueOf(sucfee);
         // Shows text such as "15.0币（1.5元）". The coin and yuan figures are printed as plain
         // doubles, not through the "0.00" format.
         SpannableString priceText = new SpannableString(sucfee+"币（"+rmbfee+"元）");

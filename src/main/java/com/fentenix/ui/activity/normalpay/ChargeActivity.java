@@ -90,6 +90,7 @@ public class ChargeActivity extends PayBaseActivity implements View.OnClickListe
         // exactly.
         if (id == ResourceLookup.getId(this, "rl_left_activity")) {
             finish();
+            EventLog.logEvent("recharge_click_canncel", null);
         } else if (id == ResourceLookup.getId(this, "iv_left_activity_back")) {
             EventLog.logEvent("recharge_click_canncel", null);
         }

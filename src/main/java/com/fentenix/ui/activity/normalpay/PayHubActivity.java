@@ -643,5 +643,6 @@ public class PayHubActivity extends PayBaseActivity
 		virtualPay = false;
 		checkEventEnabled = false;
 		initData();
+		checkEventEnabled = true;
 	}
 }
