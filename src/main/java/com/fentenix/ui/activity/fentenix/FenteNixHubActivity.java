@@ -34,7 +34,6 @@ import com.fentenix.utils.EventLog;
 import com.fentenix.utils.cache.CacheUtil;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -113,7 +112,6 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
     @Override
     protected void initData() {
     	leftTitleText.setText("酷币支付");
-        DecimalFormat df = new DecimalFormat("0.00");
         payType = (Paytype_Schema) getIntent().getSerializableExtra("PAY_TYPE_SCHEMA_MARK");
         int payValue = getIntent().getIntExtra("PAY_TYPE_MARK", 0);
         isCharge = getIntent().getBooleanExtra("PAY_TYPE_ISCHAEGE_MARK", false);
