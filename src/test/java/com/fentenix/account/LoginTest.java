@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import signin.SignInService;
 
-/** J21: the payer signs in from the hub; the cashier switches the account; the stored login is cleared. */
+/** The payer signs in from the hub; the cashier switches the account; the stored login is cleared. */
 public class LoginTest extends CashierTestSupport {
 
     @Test

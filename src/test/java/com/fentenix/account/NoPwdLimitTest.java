@@ -17,7 +17,7 @@ import com.fentenix.ui.activity.minipay.MiniPayHubActivity;
 
 import org.junit.Test;
 
-/** J20: the payer sets the no-password limit; the mini hub asks for the password or shows a button by it. */
+/** The payer sets the no-password limit; the mini hub asks for the password or shows a button by it. */
 public class NoPwdLimitTest extends CashierTestSupport {
 
     private MiniPayHubActivity payByCard(int priceFen) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J19: the payer sets the pay password, then changes it. */
+/** The payer sets the pay password, then changes it. */
 public class PayPasswordTest extends CashierTestSupport {
 
     static void confirm(Activity screen) {

@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7-J10, J15: one-click bank-card pay, choosing and binding a card, the SMS code, error recovery. */
+/** One-click bank-card pay, choosing and binding a card, the SMS code, error recovery. */
 public class BankCardPayTest extends CashierTestSupport {
 
-    /** J7: the mini hub shows the bound card, takes the password and the payment reaches the app. */
+    /** The mini hub shows the bound card, takes the password and the payment reaches the app. */
     @Test
     public void oneClickPayWithPasswordReachesApp() {
         String bindid = server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -51,7 +51,7 @@ public class BankCardPayTest extends CashierTestSupport {
         paidBySms(sms);
     }
 
-    /** J8: row 6 of the hub opens the mini hub; another card chosen in the card list is shown and paid with. */
+    /** Row 6 of the hub opens the mini hub; another card chosen in the card list is shown and paid with. */
     @Test
     public void chosenCardIsShownAndPaidWith() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -78,7 +78,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals("{\"bindid\":\"" + icbc + "\"}", server.orderPayInfo(server.lastOrderId()));
     }
 
-    /** J9: with no card, row 6 of the hub leads to binding one while paying; the next payment uses it. */
+    /** With no card, row 6 of the hub leads to binding one while paying; the next payment uses it. */
     @Test
     public void cardBoundWhilePayingIsUsedNextTime() {
         startPay("金币礼包", 1250);
@@ -117,7 +117,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals("{\"bindid\":\"" + bindid + "\"}", server.orderPayInfo(server.lastOrderId()));
     }
 
-    /** J10: a wrong SMS code is refused and the payer stays; the right one completes the payment. */
+    /** A wrong SMS code is refused and the payer stays; the right one completes the payment. */
     @Test
     public void wrongSmsCodeRefusedRightOneAccepted() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -135,7 +135,7 @@ public class BankCardPayTest extends CashierTestSupport {
         paidBySms(sms);
     }
 
-    /** J7/J10: leaving the SMS screen cancels the fast payment; paying again drops the unpaid order. */
+    /** Leaving the SMS screen cancels the fast payment; paying again drops the unpaid order. */
     @Test
     public void leavingSmsScreenCancelsAndNextTryStartsAfresh() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -152,7 +152,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals("CLOSED", server.orderStatus(first));
     }
 
-    /** J7: below the one-click minimum, the password entry ends the payment with the app's result 3. */
+    /** Below the one-click minimum, the password entry ends the payment with the app's result 3. */
     @Test
     public void belowFastPayMinimumEndsWithResult3() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -168,7 +168,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertNull(server.lastOrderId());
     }
 
-    /** J15: a card the bank no longer honours (6420) is dropped and the payer gets the list of the others. */
+    /** A card the bank no longer honours (6420) is dropped and the payer gets the list of the others. */
     @Test
     public void expiredCardLeadsToCardList() {
         String cmb = server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -185,7 +185,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertTrue(results.isEmpty());
     }
 
-    /** J15: when the expired card was the only one, confirming the tip starts binding a new card (not a 0 charge). */
+    /** When the expired card was the only one, confirming the tip starts binding a new card (not a 0 charge). */
     @Test
     public void expiredOnlyCardLeadsToBindingAnother() {
         String cmb = server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -198,7 +198,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertTrue(server.orderPayInfo(server.lastOrderId()).replace("null", "").replace("{}", "").isEmpty());
     }
 
-    /** J15: a wrong password (6411) clears the entry and says so; the right one goes on to the SMS step. */
+    /** A wrong password (6411) clears the entry and says so; the right one goes on to the SMS step. */
     @Test
     public void wrongPasswordWarnsAndLetsPayerRetype() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -214,7 +214,7 @@ public class BankCardPayTest extends CashierTestSupport {
         next(mini, VerificationCodeActivity.class);
     }
 
-    /** J15: a refusal outside the card/limit/password codes is shown by ErrorWrapper with the server's message. */
+    /** A refusal outside the card/limit/password codes is shown by ErrorWrapper with the server's message. */
     @Test
     public void otherRefusalShowsServerMessage() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -225,7 +225,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertTrue(results.isEmpty());
     }
 
-    /** J7/J10: the mini hub without a pay type mark and the SMS screen without server parameters open as usual. */
+    /** The mini hub without a pay type mark and the SMS screen without server parameters open as usual. */
     @Test
     public void fastPayScreensOpenWithoutTheirExtras() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -238,7 +238,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals("短信提示", text(sms, "tv_tips"));
     }
 
-    /** J8: the pay type rows' adapter shows a bound card of a listed bank as its card row, and a tap picks it. */
+    /** The pay type rows' adapter shows a bound card of a listed bank as its card row, and a tap picks it. */
     @Test
     public void payTypeAdapterShowsTheBoundCardRow() {
         server.addBoundCard("招商银行", "借记卡", "6225880012345678");
@@ -257,7 +257,7 @@ public class BankCardPayTest extends CashierTestSupport {
         assertEquals(List.of("快捷支付"), picked);
     }
 
-    /** J15: cards dropped in one call are those named, whatever their places. */
+    /** Cards dropped in one call are those named, whatever their places. */
     @Test
     public void cardsDroppedTogetherLeaveTheOthers() {
         String cmb = server.addBoundCard("招商银行", "借记卡", "6225880012345678");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: pay by game card or mobile card from the hub, through GamepayActivity and Nocard_pay. */
+/** Pay by game card or mobile card from the hub, through GamepayActivity and Nocard_pay. */
 public class CardPayTest extends CashierTestSupport {
 
     @Test
@@ -69,7 +69,7 @@ public class CardPayTest extends CashierTestSupport {
         assertTrue(results.isEmpty());
     }
 
-    /** B3: GamePay passed 6111 to onOrderFail, so "继续查询" found no previous order to query. */
+    /** GamePay passed 6111 to onOrderFail, so "继续查询" found no previous order to query. */
     @Test
     public void anotherCardWhileAnOrderIsUnconfirmedQueriesThatOrder() {
         startPay("金币礼包", 1250);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: an input screen built, as another screen would, from the OpenID title bar and CollectView. */
+/** An input screen built, as another screen would, from the OpenID title bar and CollectView. */
 public class CollectViewTest extends CashierTestSupport {
 
     @Test

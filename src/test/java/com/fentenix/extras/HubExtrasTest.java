@@ -16,7 +16,7 @@ import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the pay hub's notice strip, ad image, version, service phone and balance. */
+/** The pay hub's notice strip, ad image, version, service phone and balance. */
 public class HubExtrasTest extends CashierTestSupport {
 
     private PayHubActivity openHub() {

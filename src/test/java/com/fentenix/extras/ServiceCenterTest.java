@@ -19,7 +19,7 @@ import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J22: the service center page that the hub's service-center text opens. */
+/** The service center page that the hub's service-center text opens. */
 public class ServiceCenterTest extends CashierTestSupport {
 
     private ServiceCenterActivity openServiceCenter(PayHubActivity hub) {

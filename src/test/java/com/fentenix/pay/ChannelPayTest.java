@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J2-J4, J6, J17: the payer picks a pay type on the hub and the channel's SDK answers. */
+/** The payer picks a pay type on the hub and the channel's SDK answers. */
 public class ChannelPayTest extends PayHubFlow {
 
     @Test
@@ -179,8 +179,8 @@ public class ChannelPayTest extends PayHubFlow {
         try {
             String data = "TransID=" + Cashier.instance().getTransID() + "&CpOrderID=" + CP_ORDER_ID
                     + "&OrderID=" + order + "&PayType=" + payType + "&Price=" + price + "&Result=0";
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, d));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -19,7 +19,7 @@ abstract class PayHubFlow extends CashierTestSupport {
         TenpayServiceHelper.setInstalled(true);
     }
 
-    static final String CP_ORDER_ID = "cp-issue3";
+    static final String CP_ORDER_ID = "cp-pay-hub";
 
     PayHubActivity openHub() {
         CoolPadPay.startPay(app, 1, "3000001", "<CpOrder><AppID>3000001</AppID><WaresName>金币礼包</WaresName>"

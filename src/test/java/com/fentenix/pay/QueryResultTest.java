@@ -13,7 +13,7 @@ import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 
-/** J16-J18: confirming the result, an earlier unpaid order, and leaving the hub. */
+/** Confirming the result, an earlier unpaid order, and leaving the hub. */
 public class QueryResultTest extends PayHubFlow {
 
     private static final String TIMEOUT = "暂未查询到支付结果，是否继续查询？";

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.fentenix.CashierTestSupport;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.interfaces.network.protocol.schemas.Order_Schema;
+import com.fentenix.interfaces.paycode.OpenIDRetCode;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import java.util.List;
 
 import cashier.CashierServer;
 
-/** J1: an app's order opens a cashier session and the pay hub. */
+/** An app's order opens a cashier session and the pay hub. */
 public class StartSessionTest extends CashierTestSupport {
 
     @Test
@@ -57,7 +58,7 @@ public class StartSessionTest extends CashierTestSupport {
 
         click(dialog(), "确定");
         assertEquals(1, results.size());
-        assertEquals(-2, results.get(0).code);
+        assertEquals(OpenIDRetCode.RETCODE_UNNCONNECT, results.get(0).code);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J12: the pay hub's wallet check box, with the balance short of the price or covering it. */
+/** The pay hub's wallet check box, with the balance short of the price or covering it. */
 public class CombinedPayTest extends WalletSupport {
 
     private PayHubActivity checkWallet(int balance, int price) {

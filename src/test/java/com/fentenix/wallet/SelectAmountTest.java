@@ -13,7 +13,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: a typed or chosen charge amount, through the channel of the charge type. */
+/** A typed or chosen charge amount, through the channel of the charge type. */
 public class SelectAmountTest extends WalletSupport {
 
     private void submit(SelectAmountActivity amount, String typed) {

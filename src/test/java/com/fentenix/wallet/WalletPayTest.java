@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 wallet pay from the wallet hub; J13 charge after a short balance, by a chosen amount (J14) or a card. */
+/** Wallet pay from the wallet hub; charge after a short balance, by a chosen amount or a card. */
 public class WalletPayTest extends WalletSupport {
 
     @Test
