@@ -6,11 +6,11 @@ import com.fentenix.interfaces.callback.PayhubCallback;
 
 public class PayAsyncTask extends AbstractAsyncTask {
 
-	private PayhubCallback payInfo;
+	private PayhubCallback callback;
 	private PayInfoBean payInfoBean;
 
 	public PayAsyncTask(PayhubCallback payhubCallback, PayInfoBean payInfoBean) {
-		payInfo = payhubCallback;
+		callback = payhubCallback;
 		this.payInfoBean = payInfoBean;
 	}
 
@@ -29,8 +29,8 @@ public class PayAsyncTask extends AbstractAsyncTask {
 	protected final void onPreExecute() {
 		// The base setup runs first, then the caller is told the payment is starting.
 		super.onPreExecute();
-		if (payInfo != null) {
-			payInfo.onPrePay();
+		if (callback != null) {
+			callback.onPrePay();
 		}
 	}
 }

@@ -91,7 +91,6 @@ public class QueryPayResult {
 		queryReq = new QueryReq(orderId);
 		final String title = ResourceLookup.getString(activity,
 				"pay_querying_payresult");
-		final Integer boxedTimeoutFlag = (timeoutFlag);
 		queryListener = new NetworkCallback() {
 
 			private ProgressDialog progressDialog = new ProgressDialog(
@@ -106,11 +105,11 @@ public class QueryPayResult {
 			@Override
 			public void onPostExeute(JSONObject response) {
 				AppLog.debug("onPostExeute");
-				QueryRsp mqueryRsp = (QueryRsp) Response.decodeJson(
+				QueryRsp mqueryRsp = Response.decodeJson(
 						QueryRsp.class, response);
 
 				// A response that cannot be decoded counts as -99 and is therefore retried.
-				int retCode = -99;
+				int retCode = OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP;
 				if (mqueryRsp != null) {
 					retCode = mqueryRsp.getmHeader().RetCode;
 				}

@@ -9,10 +9,10 @@ import com.fentenix.interfaces.confighelper.PreferencesHelper;
 import com.fentenix.interfaces.network.protocol.response.BegSessionCardPayRsp;
 import com.fentenix.interfaces.network.protocol.response.PaySchemaBean;
 import com.fentenix.interfaces.network.protocol.schemas.Account_Schema;
-import com.fentenix.interfaces.network.protocol.schemas.Activity_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Feeinfo_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Order_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
+import com.fentenix.interfaces.network.protocol.schemas.Resource_Schema;
 import com.fentenix.utils.StringUtils;
 import com.fentenix.utils.PriceCalculator;
 import com.fentenix.utils.AppLog;
@@ -177,7 +177,7 @@ public class Cashier
     }
 
     // 保存订单信息
-    public void notifyFeeInfo(Order_Schema paramOrder_Schema)
+    public void notifyFeeInfo(Order_Schema orderSchema)
     {
         // Only the order's single Feeinfo is kept, and it becomes the current fee item. A null
         // order or a missing Feeinfo leaves the list empty, and the previous current item is kept.
@@ -185,10 +185,10 @@ public class Cashier
         {
             mFeeinfoSchema.clear();
         }
-        mOrderSchema = paramOrder_Schema;
-        if (paramOrder_Schema != null && null != paramOrder_Schema.Feeinfo)
+        mOrderSchema = orderSchema;
+        if (orderSchema != null && null != orderSchema.Feeinfo)
         {
-            mFeeinfoSchema.add(paramOrder_Schema.Feeinfo);
+            mFeeinfoSchema.add(orderSchema.Feeinfo);
         }
         if (mFeeinfoSchema != null && !mFeeinfoSchema.isEmpty())
         {
@@ -196,11 +196,11 @@ public class Cashier
         }
     }
 
-    public void notifyPayTypeInfo(Order_Schema paramOrder_Schema)
+    public void notifyPayTypeInfo(Order_Schema orderSchema)
     {
         List paytypeList = new ArrayList(mPaytypeSchema.size());
 
-        if (null == paramOrder_Schema.PaytypeList)
+        if (null == orderSchema.PaytypeList)
         {
             for (int j = 0; j < mPaytypeSchema.size(); j++)
             {
@@ -209,7 +209,7 @@ public class Cashier
         }
         else
         {
-            paytypeList = paramOrder_Schema.PaytypeList;
+            paytypeList = orderSchema.PaytypeList;
         }
 
         // 生成过折扣的支付方式支付方式
@@ -350,8 +350,7 @@ public class Cashier
         
         if(rsp.getActivityList() != null){
             for(int i=0; i<rsp.getActivityList().length; i++){
-                Activity_Schema s = rsp.getActivityList()[i];
-                mActivityList.add(s);
+                mActivityList.add(rsp.getActivityList()[i]);
             }
         }
     
@@ -465,13 +464,13 @@ public class Cashier
         instance = null;
     }
 
-    public void notifyFeeSelectChanged(int paramInt)
+    public void notifyFeeSelectChanged(int index)
     {
         try
         {
             // An out-of-range index is caught and logged. In that case both the current fee item
             // and the filtered list stay unchanged.
-            mCurrFeeinfoSchema = (Feeinfo_Schema) mFeeinfoSchema.get(paramInt);
+            mCurrFeeinfoSchema = (Feeinfo_Schema) mFeeinfoSchema.get(index);
             mFilterPaytypeSchema = filterPaytypes(mPaytypeSchema);
         }
         catch (Exception e)
@@ -481,9 +480,9 @@ public class Cashier
 
     }
 
-    public void notifyAccountChangedCardBind(String[] paramAccount_Schema)
+    public void notifyAccountChangedCardBind(String[] bindIds)
     {
-        if (paramAccount_Schema == null || paramAccount_Schema.length == 0)
+        if (bindIds == null || bindIds.length == 0)
         {
             return;
         }
@@ -506,7 +505,7 @@ public class Cashier
 
             try
             {
-                for (String bindid : paramAccount_Schema)
+                for (String bindid : bindIds)
                 {
                     if (!TextUtils.isEmpty(bindid))
                     {
@@ -527,28 +526,28 @@ public class Cashier
     }
 
     // 账户信息更改
-    public void notifyAccountChanged(Account_Schema paramAccount_Schema)
+    public void notifyAccountChanged(Account_Schema accountSchema)
     {
-        if (paramAccount_Schema == null)
+        if (accountSchema == null)
         {
             return;
         }
-        mAccountSchema.LoginName = paramAccount_Schema.LoginName;
-        mAccountSchema.AccountID = paramAccount_Schema.AccountID;
-        mAccountSchema.ResrcList = paramAccount_Schema.ResrcList;
-        mAccountSchema.NoPwdLimit = paramAccount_Schema.NoPwdLimit;
-        mAccountSchema.AccountType = paramAccount_Schema.AccountType;
-        mAccountSchema.AStatus = paramAccount_Schema.AStatus;
-        mAccountSchema.tips = paramAccount_Schema.tips;
+        mAccountSchema.LoginName = accountSchema.LoginName;
+        mAccountSchema.AccountID = accountSchema.AccountID;
+        mAccountSchema.ResrcList = accountSchema.ResrcList;
+        mAccountSchema.NoPwdLimit = accountSchema.NoPwdLimit;
+        mAccountSchema.AccountType = accountSchema.AccountType;
+        mAccountSchema.AStatus = accountSchema.AStatus;
+        mAccountSchema.tips = accountSchema.tips;
 
         // Balance_A is held apart from the card balance. getBalance adds the two together.
-        plusBalance = paramAccount_Schema.Balance_A;
+        plusBalance = accountSchema.Balance_A;
 
         // The no-password limit is also published to PayConfigHelper as a string under "no_pwd".
-        PayConfigHelper.getInstance().put("no_pwd", paramAccount_Schema.NoPwdLimit + "");
-        if (paramAccount_Schema.RechrTypeList != null)
+        PayConfigHelper.getInstance().put("no_pwd", accountSchema.NoPwdLimit + "");
+        if (accountSchema.RechrTypeList != null)
         {
-            mAccountSchema.RechrTypeList = paramAccount_Schema.RechrTypeList;
+            mAccountSchema.RechrTypeList = accountSchema.RechrTypeList;
         }
 
         try
@@ -562,20 +561,19 @@ public class Cashier
             // after it are skipped.
             for (int i = 0; i < mAccountSchema.ResrcList.length; i++)
             {
-                if (paramAccount_Schema.ResrcList[i].ResrcType == 10)
+                if (accountSchema.ResrcList[i].ResrcType == Resource_Schema.RES_TYPE_VIRTRUAL)
                 {
                     cardBalance = Integer.parseInt(mAccountSchema.ResrcList[i].ResrcInfo);
                 }
-                if (mAccountSchema.ResrcList[i].ResrcType == 20)
+                if (mAccountSchema.ResrcList[i].ResrcType == Resource_Schema.RES_TYPE_OBECLICK)
                 {
-                    String bankInfo = mAccountSchema.ResrcList[i].ResrcInfo;
-                    cardBindBeans = parseBankCards(bankInfo);
+                    cardBindBeans = parseBankCards(mAccountSchema.ResrcList[i].ResrcInfo);
 
                 }
 
             }
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
         }
 
@@ -650,16 +648,16 @@ public class Cashier
      * 
      * @return
      */
-    private List filterPaytypes(List paramList)
+    private List filterPaytypes(List paytypes)
     {
         // An empty or null source gives null, not an empty list. Callers store that null in
         // mFilterPaytypeSchema, and getmFilterPaytypeSchema replaces it lazily.
-        if (paramList == null || paramList.isEmpty())
+        if (paytypes == null || paytypes.isEmpty())
         {
             return null;
         }
         // 不可修改的list
-        List paylistSrc = Collections.unmodifiableList(paramList);
+        List paylistSrc = Collections.unmodifiableList(paytypes);
         // 生成过滤支付方式 原则上应该低于originalPay.size()
         List payList = new ArrayList(paylistSrc.size());
         // 支付过滤原则
@@ -793,11 +791,11 @@ public class Cashier
         return supportWallet;
     }
 
-    public List getmChargetypeSchema(long paramLong)
+    public List getmChargetypeSchema(long originalPrice)
     {
         // 不可修改的list
         List paylistSrc = Collections.unmodifiableList(mChargetypeSchema);
-        long chargeValue = paramLong;
+        long chargeValue = originalPrice;
         // 生成不可修改的列表
         if (paylistSrc == null || paylistSrc.isEmpty())
         {
@@ -812,7 +810,7 @@ public class Cashier
             Paytype_Schema schema = (Paytype_Schema) it.next();
             // 得到折扣后的充值金额
             // 支付方式每个单独算
-            chargeValue = getFinalChargePrice(schema, paramLong);
+            chargeValue = getFinalChargePrice(schema, originalPrice);
             if (schema == null)
             {
 
@@ -1010,8 +1008,7 @@ public class Cashier
 
     public String getUserType()
     {
-        final String userType = mAccountSchema.AccountType;
-        return userType;
+        return mAccountSchema.AccountType;
     }
 
     // 根据ptype 获取支付信息
