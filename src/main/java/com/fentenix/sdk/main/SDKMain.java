@@ -43,6 +43,7 @@ import com.fentenix.interfaces.network.protocol.schemas.Notify_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Order_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.interfaces.task.QueryPayResult;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
@@ -150,7 +151,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
             }
             Intent intent = new Intent(activity, clazz);
             intent.putExtra("PAY_TYPE_MARK", payTypeMark);
-            intent.setFlags(intent.getFlags() | 0x40000);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +218,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 			
 			@Override
 			public void onPostExeute(JSONObject resObject) {
-				SetAccountInfoResp resp = (SetAccountInfoResp)SetAccountInfoResp.decodeJson
+				SetAccountInfoResp resp = SetAccountInfoResp.decodeJson
 						(SetAccountInfoResp.class, resObject);
 				// The account changes only on RetCode 0; the caller's callback is called in every
 				// case with the raw response.
@@ -253,7 +254,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
 			@Override
 			public void onPostExeute(JSONObject resObject) {
-				SetAccountInfoResp resp = (SetAccountInfoResp)SetAccountInfoResp.decodeJson
+				SetAccountInfoResp resp = SetAccountInfoResp.decodeJson
 						(SetAccountInfoResp.class, resObject);
 				if (resp != null && resp.getmHeader().RetCode == 0) {
 					cashier.notifyAccountChanged(resp.AccountInfo);
@@ -285,7 +286,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
 			@Override
 			public void onPostExeute(JSONObject resObject) {
-				SetAccountInfoResp resp = (SetAccountInfoResp)SetAccountInfoResp.decodeJson
+				SetAccountInfoResp resp = SetAccountInfoResp.decodeJson
 						(SetAccountInfoResp.class, resObject);
 				if (resp != null && resp.getmHeader().RetCode == 0) {
 					cashier.notifyAccountChanged(resp.AccountInfo);
@@ -493,11 +494,10 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 		// The loading text shows the description of the chosen pay channel.
 		showPrograssBar(activity, "", String.format(ResourceLookup.getString(activity, "ipay_common_loading")
 				,orderBean.getPayChannel().PayTypeDesc));
-		Message message;
 		if (payChannel != null) {
 			payChannel.startPay(orderBean, payCallback, activity);
 		} else {
-			message = MessageCreater.creatMessage(10091, "", 20001, -1, "");
+			Message message = MessageCreater.creatMessage(10091, "", 20001, -1, "");
 			handler.sendMessage(message);
 		}
 	}
@@ -770,9 +770,9 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 			// For these codes the query response may ride in objects[0]; when it does, account,
 			// order, view and charge type data are refreshed from it before the failure is
 			// reported.
-			if (errcode == 6903 ||
-					errcode == 6420 ||
-					errcode == 6421) {
+			if (errcode == PayRetCode.UNENOUGH_BALANCE_IN_CARD_317 ||
+					errcode == PayRetCode.OVERDUE_BINDED_CARD_320 ||
+					errcode == PayRetCode.CANT_DEDUCT_FROM_CARD_321) {
                 QueryRsp queryRsp = null;
                 if(objects != null && objects.length > 0 && objects[0] != null) {
                     queryRsp = (QueryRsp) objects[0];
@@ -875,10 +875,10 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 		// Only request code 10 is handled; data must not be null for it.
 		switch (requestCode) {
 		case 10:
-			String result_la = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 			// Both success and fail are confirmed by a server query of the current order; cancel
 			// only marks the next payment to ignore the last result.
-			if("success".equals(result_la) || "fail".equals(result_la))
+			if("success".equals(payResult) || "fail".equals(payResult))
 			{
 				if (charge) {
 					queryPayResult = new ChargeOrderQuery();
@@ -887,7 +887,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 				}
 				query(charge, curOrderId, getmCurrPayType().PayType, queryPayResult);
 			}
-			else if("cancel".equals(result_la)) {
+			else if("cancel".equals(payResult)) {
 				ignoreLast = 1;
 			}
 			prograssBarDismiss();
@@ -956,9 +956,9 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 				toast.show();
 				return;
 			}
-			if (errcode == 6903 ||
-					errcode == 6420 ||
-					errcode == 6421) {
+			if (errcode == PayRetCode.UNENOUGH_BALANCE_IN_CARD_317 ||
+					errcode == PayRetCode.OVERDUE_BINDED_CARD_320 ||
+					errcode == PayRetCode.CANT_DEDUCT_FROM_CARD_321) {
                 QueryRsp queryRsp = null;
                 if(objects != null && objects.length > 0 && objects[0] != null) {
                     queryRsp = (QueryRsp) objects[0];
@@ -1009,7 +1009,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
             // Only the 6900 case with the listed pay types leaves ignoreLast at 0; every other
             // failure sets it to 1.
-            if (errcode == 6900 && (orderBean.getPayChannel().PayType == 2
+            if (errcode == PayRetCode.ORDER_IN_BUSSINESS_322 && (orderBean.getPayChannel().PayType == 2
                     || orderBean.getPayChannel().PayType == 1)) {
                 ignoreLast = 0;
             } else {
@@ -1028,7 +1028,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 			// message 10108.
 			Cashier.instance().setVirualPay(false);
 			Message message = MessageCreater.creatMessage(
-					10108, "放弃订单查询", -101, -1, "");
+					10108, "放弃订单查询", PayRetCode.PAY_CANCEL, -1, "");
 			handler.sendMessage(message);
 			// After the user gives up the query, the next payment does not ignore the last result.
 			ignoreLast = 0;
@@ -1085,7 +1085,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 			// Every other failure first sends 10091, then -101 stops there with no query.
 			handler.sendEmptyMessage(10091);
 
-			if (errorCode == -101) {
+			if (errorCode == PayRetCode.PAY_CANCEL) {
 				return;
 			}
 
@@ -1115,14 +1115,13 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 			prograssBarDismiss();
 			// A cancel with -105 resets ignoreLast and sends no message; any other cancel sets it
 			// and sends 10092.
-			if(requestCode == -105){
+			if(requestCode == PayRetCode.PLUGIN_UPDATE){
 				ignoreLast = 0;
 			}else {
 				ignoreLast = 1;
 				handler.sendEmptyMessage(10092);
 			}
-			String warn = "支付取消";
-			AppLog.debug(warn);
+			AppLog.debug("支付取消");
 		}
 		
 		@Override
@@ -1174,7 +1173,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
             // objects[1], when present, is read as a View_Schema to get the lead registration
             // flag, which goes out in arg2.
             if (objects != null && objects.length > 1) {
-                if ((View_Schema) objects[1] != null) {
+                if (objects[1] != null) {
                     acitvationFlag = ((View_Schema) objects[1]).getLeadRegFlag();
                 }
             }
@@ -1182,7 +1181,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
             // For 6420 and 6421, objects[0] is read as a JSON string that may hold a bindid; that
             // bindid is passed to the cashier, and if parsing fails an empty id is passed.
             if (objects != null && objects.length > 0
-                    && (errorCode == 6420 || errorCode == 6421)) {
+                    && (errorCode == PayRetCode.OVERDUE_BINDED_CARD_320 || errorCode == PayRetCode.CANT_DEDUCT_FROM_CARD_321)) {
                 String bindId = "";
                 try {
                     JSONObject jsonObject = new JSONObject((String)objects[0]);
@@ -1191,7 +1190,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
                     }
                 } catch (JSONException e) {
-                    AppLog.error("320/321 errorcode, parse bindid's json error. json = " + (String)objects[0]);
+                    AppLog.error("320/321 errorcode, parse bindid's json error. json = " + objects[0]);
                 }
                 Cashier.instance().notifyAccountChangedCardBind(new String[]{bindId});
                 Message message = MessageCreater.creatMessage(
@@ -1213,7 +1212,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 					handler.sendMessage(message);
 					break;
 			case 6110:
-			case 6903:
+			case PayRetCode.UNENOUGH_BALANCE_IN_CARD_317:
 				//query
 				if (charge) {
 					query(charge, orderID, getmCurrPayType().PayType, new ChargeOrderQuery());
@@ -1354,7 +1353,7 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
         public void onPostExeute(JSONObject resObject) {
             AppLog.debug("---this is BegSession finish---");
             prograssBarDismiss();
-            BegSessionCardPayRsp resJsonObj = (BegSessionCardPayRsp) BegSessionCardPayRsp.decodeJson(BegSessionCardPayRsp.class, resObject);
+            BegSessionCardPayRsp resJsonObj = BegSessionCardPayRsp.decodeJson(BegSessionCardPayRsp.class, resObject);
             if (resJsonObj != null && resJsonObj.getmHeader().RetCode == 0) {
                 HashMap<String, String> keyValue = new HashMap<String, String>(1);
                 keyValue.put("msg",
@@ -1489,21 +1488,21 @@ public class SDKMain implements IDSDKInterface, PayChannelInterface {
 
         @Override
         public void onPostExeute(JSONObject jsonObject) {
-            AccountChangeRsp req = (AccountChangeRsp) AccountChangeRsp.decodeJson(AccountChangeRsp.class, jsonObject);
+            AccountChangeRsp resp = AccountChangeRsp.decodeJson(AccountChangeRsp.class, jsonObject);
             // A decoded response with RetCode 0 updates the account and charge types and sends
             // 10081; a failed decode sends 10082 with the network error text and -1.
-            if (req != null && req.getmHeader().RetCode == 0) {
-                Cashier.instance().notifyAccountChanged(req.getAccountInfo());
-                if (req.RechrTypeList != null) {
-                    sdkMain.cashier.nofityChargeTypeInfo(req.RechrTypeList);
+            if (resp != null && resp.getmHeader().RetCode == 0) {
+                Cashier.instance().notifyAccountChanged(resp.getAccountInfo());
+                if (resp.RechrTypeList != null) {
+                    sdkMain.cashier.nofityChargeTypeInfo(resp.RechrTypeList);
                 }
                 LoadingHelper.dismiss();
                 sdkMain.handler.sendEmptyMessage(10081);
              } else {
-                if (req != null) {
+                if (resp != null) {
                     LoadingHelper.dismiss();
                     Message message = MessageCreater.creatMessage(
-                            10082, req.getmHeader().ErrMsg, req.getmHeader().RetCode, -1, "");
+                            10082, resp.getmHeader().ErrMsg, resp.getmHeader().RetCode, -1, "");
                     sdkMain.handler.sendMessage(message);
                 } else {
                     Message message = MessageCreater.creatMessage(
