@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.fentenix.interfaces.activity.BaseActivity;
+import com.fentenix.interfaces.paycode.OpenIDRetCode;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.LoadingHelper;
 
@@ -89,11 +90,11 @@ public class ErrorWrapper {
             case 351:
             case 6411:
                 return "支付密码错误，请重新输入";
-            case -1:
+            case OpenIDRetCode.RETCODE_NETWORK_EXCEPTION:
                 return "网络异常，请重试";
-            case -2:
+            case OpenIDRetCode.RETCODE_UNNCONNECT:
                 return "网络未连接，请检查网络设置";
-            case -99:
+            case OpenIDRetCode.RETCODE_NETWORK_EXCEPTION_NO_RESP:
                 return "服务器无响应，请稍后重试";
             case 1010:
                 return "您尚未登录，请先登录";

@@ -68,7 +68,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
     protected final void onPayError(String errorMsg) {};
 
     @Override
-    protected final void onPayWarning(String s) {
+    protected final void onPayWarning(String message) {
 
     };
 
@@ -231,14 +231,14 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 
             @Override
             public void beforeTextChanged(CharSequence s, int start,
-                                          int arg2, int arg3) {
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Typing any digit deselects the grid (-1), which sends the submit button through
                 // the typed-amount path.
-                if (arg0.length() > 0) {
+                if (s.length() > 0) {
                     inputDenomination = true;
                     gridView.setSelectPos(-1);
                     if (gridAdapter == null)
@@ -259,7 +259,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-             public void onFocusChange(View view, boolean b) {
+             public void onFocusChange(View view, boolean hasFocus) {
                 amountInput.setCursorVisible(true);
             }});
         String maxAmountText = paySchema.MaxPayFee / 100 + "";
@@ -464,10 +464,10 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
             Iterator ite = list.iterator();
             while (ite.hasNext()) {
                 Integer item = (Integer)ite.next();
-                int v = new BigDecimal(item)
+                int valueInFen = new BigDecimal(item)
                         .multiply(new BigDecimal(100))
                         .intValue();
-                if (v >= paySchema.Minpayfee && v <=paySchema.MaxPayFee) {
+                if (valueInFen >= paySchema.Minpayfee && valueInFen <=paySchema.MaxPayFee) {
                     newList.add(item);
                 }
             }

@@ -180,7 +180,7 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View view, int pos, long index) {
+    public void onItemClick(AdapterView parent, View view, int pos, long id) {
         // The amount is stored before the callback runs, because the callback reads
         // getSelectedAmount.
         selectedPos = pos;

@@ -34,8 +34,7 @@ public class ServiceCenterActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layout = ResourceLookup.getLayoutId(this, "ipay_ui_service_center_layout");
-		this.setContentView(layout);
+		this.setContentView(ResourceLookup.getLayoutId(this, "ipay_ui_service_center_layout"));
 		//初始化标题栏
 		View titleView = findViewById(ResourceLookup.getId(this, "title_bar"));
 		titleBar = new TitleBarManageUI(this, titleView);
@@ -56,10 +55,10 @@ public class ServiceCenterActivity extends BaseActivity{
 		// Makes the WebView fill its parent in both directions, whatever size the layout file
 		// gives it.
 		webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		final WebSettings s = webView.getSettings();
+		final WebSettings settings = webView.getSettings();
 		// JavaScript is turned on so the H5 service page can run its scripts.
-		s.setJavaScriptEnabled(true);
-		s.setBuiltInZoomControls(false);
+		settings.setJavaScriptEnabled(true);
+		settings.setBuiltInZoomControls(false);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(chromeClient);
 		// If no help URL is configured, nothing is loaded and the page stays blank.

@@ -56,7 +56,7 @@ final class SetAccountInfoCallback implements NetworkCallback {
 	 */
 	public final void onPostExeute(JSONObject json) {
 		activity.dismissPD();
-		SetAccountInfoResp resp = (SetAccountInfoResp) SetAccountInfoResp
+		SetAccountInfoResp resp = SetAccountInfoResp
 				.decodeJson(SetAccountInfoResp.class, json);
 		if ((resp == null) || (resp.getmHeader().RetCode != 0)) {
 			int ret = -1;

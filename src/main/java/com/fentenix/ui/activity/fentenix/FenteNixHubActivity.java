@@ -160,11 +160,11 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 
         submitLayout.setVisibility(View.VISIBLE);
         long balance = Cashier.instance().getBalance();
-        BigDecimal b = new BigDecimal(balance);
+        BigDecimal balanceValue = new BigDecimal(balance);
         BigDecimal rate = new BigDecimal(10);
         // Dividing by 10 always ends within one decimal place, so setScale(1) never has to round.
         // For example, a balance of 1234 shows as "123.4".
-        String balanceStr = b.divide(rate).setScale(1).toString();
+        String balanceStr = balanceValue.divide(rate).setScale(1).toString();
         StringBuffer sb = new StringBuffer();
         sb.append("您的酷币余额：").append(balanceStr).append("酷币").append(" ");
         // The bonus part of the balance is shown only when it is above zero, using the same tenths
@@ -282,7 +282,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
             closedSoftKeyBoard();
             //支付请求
             String textStr = (passwordEditText.getText() == null) ? "" : passwordEditText.getText().toString();
-            handler2.sendEmptyMessageDelayed(1, 500);
+            clearPasswordHandler.sendEmptyMessageDelayed(1, 500);
             showTipDialog(textStr);
         }
     }
@@ -291,8 +291,8 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
      * Any message it receives clears the password field, whatever its what value.
      */
     final class HubHandler extends Handler {
-        public HubHandler(Looper l) {
-            super(l);
+        public HubHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -305,7 +305,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
      * Bound to the looper of the thread that creates the activity, so it clears the field on that
      * thread.
      */
-    private HubHandler handler2 = new HubHandler(Looper.myLooper());
+    private HubHandler clearPasswordHandler = new HubHandler(Looper.myLooper());
     
     /**
      * Only the first pay type with PayType 5 is used. If the list has none, no order is sent.

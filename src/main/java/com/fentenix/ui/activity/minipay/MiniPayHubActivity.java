@@ -2,6 +2,7 @@ package com.fentenix.ui.activity.minipay;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,17 +204,17 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 		if (CoolPadPay.mSDKMain.isBankCardBind()) {// 有快捷银行卡
 			// 初始化银行卡列表
 			updateBankCardView();
-			boolean isNoPwd = false;
+			boolean needsPayPassword = false;
 			if (isCharge) {
 				// A password is also required for a charge above the no-password limit when the
 				// user type is "T". Outside charge flows this is always false.
-				isNoPwd = chargeValue > Cashier.instance().getNoPwdLimit()
+				needsPayPassword = chargeValue > Cashier.instance().getNoPwdLimit()
 						&& Cashier.instance().getUserType().equals("T");
 			} else {
-				isNoPwd = false;
+				needsPayPassword = false;
 			}
 			// 服务器要求密码支付，或者无密码支付金额限制，则要求输入密码
-			if ((paySchema != null && paySchema.reqPayPwd == 1) || isNoPwd) {
+			if ((paySchema != null && paySchema.reqPayPwd == 1) || needsPayPassword) {
 				passwordTip.setVisibility(View.GONE);
 				showPasswordInput();
 			} else {// 无密码支付
@@ -288,7 +289,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 		submitButton.setVisibility(View.GONE);
 		titleView.setText("请输入星云快付密码");
 		// The keyboard opens automatically only when getOrientation returns 1.
-		if (DeviceInfo.getOrientation(this) == 1) {
+		if (DeviceInfo.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
 			passwordEditText.requestFocus();
 			showSoftKeyBoard(passwordEditText);
 		}
@@ -331,7 +332,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 					null);
 			if (CoolPadPay.mSDKMain.isBankCardBind()) {
 				String passStr = "";
-				boolean overMin = false;
+				boolean belowMin = false;
 				if (paySchema != null) {
 					long finalPay = 0;
 					if (isCharge) {
@@ -339,11 +340,11 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 					} else {
 						finalPay = CoolPadPay.mSDKMain.getFinalPay(paySchema);
 					}
-					// Despite its name, overMin is true when the amount is below the schema's
+					// belowMin is true when the amount is below the schema's
 					// minimum; charge flows check chargeValue instead of the computed final pay.
-					overMin = finalPay < paySchema.Minpayfee ? true : false;
+					belowMin = finalPay < paySchema.Minpayfee ? true : false;
 				}
-				if (overMin) {
+				if (belowMin) {
 					// 支付金额小于快付最低限额
 					CommonDialog.Builder builder = new CommonDialog.Builder(this);
 					builder.setTitle("提  示");
@@ -404,12 +405,12 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Acts only when exactly six characters are present, and the box is cleared 500 ms later
-		// through handler3.
+		// through clearPasswordHandler.
 		if (s.length() == 6) {
 			closedSoftKeyBoard();
 			String curInputPass = passwordEditText.getText() == null ? ""
 					: passwordEditText.getText().toString();
-			handler3.sendEmptyMessageDelayed(1, 500);
+			clearPasswordHandler.sendEmptyMessageDelayed(1, 500);
 			EventLog.onEvent("minicashier_ifastpay_input",
 					null);
 			// This check uses the SDK's default final pay (the current pay type) against the
@@ -455,7 +456,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 	}
 
 	// 清空密码输入框
-	private MessageHandler handler3 = new MessageHandler(Looper.myLooper());
+	private MessageHandler clearPasswordHandler = new MessageHandler(Looper.myLooper());
 
 	final class MessageHandler extends Handler {
 		public MessageHandler(Looper looper) {
@@ -468,7 +469,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 		}
 	}
 
-	private void showTipDialog(String str) {
+	private void showTipDialog(String password) {
 		ArrayList<Paytype_Schema> paySchemas;
 		// A charge uses the pay types for chargeValue, otherwise the filtered pay types. A null
 		// list would throw on iterator().
@@ -483,21 +484,21 @@ public class MiniPayHubActivity extends PayBaseActivity implements
 			// 银行卡快捷支付
 			if (mItem.PayType == 6) {
 				mItem.fastPayIndex = CoolPadPay.mSDKMain.getmCurrPayType().fastPayIndex;
-				OrderBean o;
+				OrderBean order;
 				if (isCharge) {
-					o = CoolPadPay.mSDKMain.buildChargeInfo(mItem, chargeValue);
+					order = CoolPadPay.mSDKMain.buildChargeInfo(mItem, chargeValue);
 				} else {
-					o = CoolPadPay.mSDKMain.bulidPayInfo(mItem);
+					order = CoolPadPay.mSDKMain.bulidPayInfo(mItem);
 				}
 				// A password is attached only when one was typed; an empty one leaves the order
 				// without it.
-				if (!TextUtils.isEmpty(str)) {
-					o.setPayPwd(str);
+				if (!TextUtils.isEmpty(password)) {
+					order.setPayPwd(password);
 				}
 				if (isCharge) {
-					CoolPadPay.mSDKMain.startCharge(o, this);
+					CoolPadPay.mSDKMain.startCharge(order, this);
 				} else {
-					CoolPadPay.mSDKMain.startPay(o, this);
+					CoolPadPay.mSDKMain.startPay(order, this);
 				}
 				break;
 			}
