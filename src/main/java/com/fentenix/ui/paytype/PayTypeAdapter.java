@@ -247,7 +247,7 @@ public final class PayTypeAdapter extends BaseAdapter {
 			// 描述信息
 			if (5 != paytype) {
 				viewHolder.descText.setVisibility(View.VISIBLE);
-				viewHolder.descText.setText((CharSequence) Paytype_Schema.mPayInfoMap
+				viewHolder.descText.setText(Paytype_Schema.mPayInfoMap
 						.get(paytype));
 			} else {
 				viewHolder.descText.setVisibility(View.GONE);

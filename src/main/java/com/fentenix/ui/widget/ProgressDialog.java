@@ -9,9 +9,9 @@ import android.content.Context;
  */
 public class ProgressDialog extends android.app.ProgressDialog {
 
-    public ProgressDialog(Context context, String title) {
+    public ProgressDialog(Context context, String message) {
         super(context);
-        setMessage(title);
+        setMessage(message);
         setIndeterminate(true);
         setCancelable(false);
         // Only a running activity has a window to show a dialog in.

@@ -75,7 +75,7 @@ public class PayHubActivity extends PayBaseActivity
 	LayoutInflater layoutInflater;
 
 	// 记住上次的支付方式
-	PreferencesHelper preferencesHelper2;
+	PreferencesHelper preferencesHelper;
 	PayTypeListView payTypeListView;
 
 	List payTypeList = new ArrayList();
@@ -86,7 +86,7 @@ public class PayHubActivity extends PayBaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferencesHelper2 = new PreferencesHelper();
+		preferencesHelper = new PreferencesHelper();
 		layoutInflater = getLayoutInflater();
 
 		View view;
@@ -263,23 +263,23 @@ public class PayHubActivity extends PayBaseActivity
 		loadPayTypes();
 
 		// Same key that loadPayTypes reads; 0 means no remembered pay type.
-		int lastPayType = preferencesHelper2.getInt("last_pety_type_key", 0);
+		int lastPayType = preferencesHelper.getInt("last_pety_type_key", 0);
 		payTypeListView = new PayTypeListView(this, payTypeList, hasLastPayType, lastPayType);
 		payListLayout.removeAllViews();
 		payListLayout.addView(payTypeListView.initLayout());
 
 		/* 广告 */
 		adImageUrl = ADCache.getInstance().getADUri();
-		String oldImageUrl = preferencesHelper2.getString(adImageUrlKey, "");
+		String oldImageUrl = preferencesHelper.getString(adImageUrlKey, "");
 
 		// The first time the cashier opens, any ad URL is shown and stored, and the first-time
 		// flag is cleared. After that an ad is shown only when a stored URL exists and the current
 		// URL differs from it, so one URL is shown once.
-		if (preferencesHelper2.getBoolean(adFirstKey, true)) {
+		if (preferencesHelper.getBoolean(adFirstKey, true)) {
 			if (adImageUrl != null) {
 				adImageView.setImage(adImageUrl, adLayout);
-				preferencesHelper2.put(adImageUrlKey, adImageUrl);
-				preferencesHelper2.put(adFirstKey, false);
+				preferencesHelper.put(adImageUrlKey, adImageUrl);
+				preferencesHelper.put(adFirstKey, false);
 			} else {
 				adLayout.setVisibility(View.GONE);
 			}
@@ -287,8 +287,8 @@ public class PayHubActivity extends PayBaseActivity
 				&& !oldImageUrl.equals(adImageUrl)) {
 			// adImageUrl may be null here, since only the stored URL is checked for emptiness.
 			adImageView.setImage(adImageUrl, adLayout);
-			preferencesHelper2.put(adImageUrlKey, adImageUrl);
-			preferencesHelper2.put(adFirstKey, false);
+			preferencesHelper.put(adImageUrlKey, adImageUrl);
+			preferencesHelper.put(adFirstKey, false);
 		} else {
 			adLayout.setVisibility(View.GONE);
 		}
@@ -453,15 +453,13 @@ public class PayHubActivity extends PayBaseActivity
 					if(url.startsWith("http://")||url.startsWith("https://")){
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					}else{
 						showToastAtCenter("URL地址格式不正确:"+url);
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse("http://"+url);
-						intent.setData(content_url);
+						intent.setData(Uri.parse("http://"+url));
 						startActivity(intent);
 					}
 				}
@@ -510,7 +508,7 @@ public class PayHubActivity extends PayBaseActivity
 				tipsSb.append("元");
 				// The remaining amount, not the full price, is passed so the charge types offered
 				// are for the shortfall only.
-				payTypeListView.setListBeans(Cashier.instance().getmChargetypeSchema(Math.abs(diffPrice)), 1);
+				payTypeListView.setListBeans(Cashier.instance().getmChargetypeSchema(Math.abs(diffPrice)), PayTypeListView.PAYTYPE_COMBO);
 				chargeTipsView.setText(tipsSb.toString());
 				tipsLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -520,7 +518,7 @@ public class PayHubActivity extends PayBaseActivity
 				payTypeListView.startMiniPayHub(miniPayType);
 			}
 		} else {
-			payTypeListView.setListBeans(Cashier.instance().getmFilterPaytypeSchema(), 0);
+			payTypeListView.setListBeans(Cashier.instance().getmFilterPaytypeSchema(), PayTypeListView.PAYTYPE_NORMAL);
 			tipsLayout.setVisibility(View.GONE);
 			chargeTipsView.setText("");
 		}
@@ -533,7 +531,7 @@ public class PayHubActivity extends PayBaseActivity
 	 */
 	@SuppressWarnings("unchecked")
 	private void loadPayTypes() {
-		int lastPayType = preferencesHelper2.getInt("last_pety_type_key", 0);
+		int lastPayType = preferencesHelper.getInt("last_pety_type_key", 0);
 		if (lastPayType > 0) {
 			hasLastPayType = true;
 		} else {

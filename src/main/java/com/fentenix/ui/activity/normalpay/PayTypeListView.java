@@ -200,8 +200,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 					.get(position);
 			holder.icon.setBackgroundResource(payTypeIcon(
 					PayTypeListView.this, paytypeBean.PayType));
-			String payName = paytypeBean.PayTypeDesc;
-			holder.nameView.setText(payName);
+			holder.nameView.setText(paytypeBean.PayTypeDesc);
 
 			if (paytypeBean.Discount > 0 && paytypeBean.Discount < 100) {
 				// Discount is in tenths of the full price: 80 shows "8折", 85 shows "8.5折". Only
@@ -395,17 +394,15 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 	
 	private static long computeChargePrice(final Paytype_Schema paytypeBean) {
 		long mBalance = Cashier.instance().getBalance();
-		Paytype_Schema p = Cashier.instance().getPayType(5);
-		long payValue = Cashier.instance().getFinalPay(p);
+		Paytype_Schema walletPayType = Cashier.instance().getPayType(5);
+		long payValue = Cashier.instance().getFinalPay(walletPayType);
 
 		// The charge amount is built from the absolute difference between balance and the final
 		// price of pay type 5. Example: balance 300, price 1000 gives 700.
 		long tempValue = new BigDecimal(mBalance).subtract(
 				new BigDecimal(payValue)).abs().longValue();
-		long price = Cashier.instance().getFinalChargePrice(paytypeBean,
+		return Cashier.instance().getFinalChargePrice(paytypeBean,
 				tempValue);
-
-		return price;
 	}
 
 	private void handlePay(final Paytype_Schema paytypeBean) {
@@ -518,8 +515,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 			final long chargeValue) {
 		long serviceFee = 0;
 		long mBalance = Cashier.instance().getBalance();
-		Paytype_Schema p = Cashier.instance().getPayType(5);
-		long payValue = Cashier.instance().getFinalPay(p);
+		Paytype_Schema walletPayType = Cashier.instance().getPayType(5);
+		long payValue = Cashier.instance().getFinalPay(walletPayType);
 
 		// Same balance-versus-type-5 difference as computeChargePrice, so the fee is measured
 		// against the amount before any charge surcharge.
@@ -573,8 +570,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 								}
 								if (paytypeListView.chargeMode == PAYTYPE_COMBO) {
 									long mBalance = Cashier.instance().getBalance();
-									Paytype_Schema p = Cashier.instance().getPayType(5);
-									long payValue = Cashier.instance().getFinalPay(p);
+									Paytype_Schema walletPayType = Cashier.instance().getPayType(5);
+									long payValue = Cashier.instance().getFinalPay(walletPayType);
 
 									// The charge price is worked out again at confirm time from
 									// the current balance, so it can differ from the price shown
@@ -613,7 +610,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener {
 				// Without a bound bank card, type 6 goes to card binding first, marked as called
 				// from payment.
 				intent.setClass(context, BankCardActivity.class);
-				intent.putExtra("PAY_INVOKED_BY", 1);
+				intent.putExtra("PAY_INVOKED_BY", BankCardActivity.INVOKED_BY_NORMALPAYHUB);
 			}
 		} else if (5 == paytype.PayType) {
 			intent.setClass(context, FenteNixHubActivity.class);
