@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,6 @@ import android.widget.Toast;
 import com.fentenix.core.PayManager;
 import com.fentenix.core.protocol.request.RequestParam;
 import com.fentenix.core.protocol.response.ResponseData;
-import com.fentenix.fastpay.callback.PayCallback;
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
@@ -122,8 +122,8 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
     Handler handler = new Handler() {
         // Runs on the main thread, so the views can be touched here. The timer thread only posts
         // messages and never touches a view itself.
-        public final void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
                 case MSG_COUNTDOWN:
                     getCodeButton.setText("重新获取(" + countdown + ")");
                     getCodeButton.setEnabled(false);
@@ -144,15 +144,15 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                     break;
             }
 
-            switch (paramMessage.arg1) {
+            switch (msg.arg1) {
 
                 // Verification-code resend failed. For sub-code 1010 the request is retried;
                 // otherwise the server message is shown and the user stays on this screen.
                 case 20511:
-                    if (paramMessage.arg2 == 1010 || paramMessage.arg2 == 1010) {
+                    if (msg.arg2 == 1010 || msg.arg2 == 1010) {
                         PayManager.retry(VerificationCodeActivity.this, this);
                     } else {
-                        PayManager.showMessage(VerificationCodeActivity.this, (String) paramMessage.obj);
+                        PayManager.showMessage(VerificationCodeActivity.this, (String) msg.obj);
                         Map<String, String> resultMessage = new HashMap<String, String>();
                         resultMessage.put("msg", "-97");
                         resultMessage.put("code", "-1");
@@ -168,76 +168,74 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 // non-empty `type` names where the flow goes next: card number, extra card info,
                 // or exit.
                 case 20312: {
-                    final ResponseData obj = (ResponseData) paramMessage.obj;
-                    if (TextUtils.isEmpty(obj.type)) {
+                    final ResponseData data = (ResponseData) msg.obj;
+                    if (TextUtils.isEmpty(data.type)) {
                         // Error codes 0 to 5 inclusive end the payment as a cancel once the dialog
                         // is confirmed. Any other code only shows the message, and the user can
                         // enter the code again.
-                        if (obj.getError().code >= 0 && obj.getError().code <= 5) {// 弹出对话框，点击确定调用取消回调
+                        if (data.getError().code >= 0 && data.getError().code <= 5) {// 弹出对话框，点击确定调用取消回调
                             CommonDialog.Builder builder = new CommonDialog.Builder(
                                     VerificationCodeActivity.this);
                             builder.setTitle("提示");
-                            builder.setMessage(obj.getError().message);
+                            builder.setMessage(data.getError().message);
                             builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                                 @SuppressLint("HandlerLeak")
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finishOneKeyPay();
-                                    PayCallback callBack = PayManager.callback;
-                                    callBack.onCancel();
+                                    PayManager.callback.onCancel();
                                 }
                             });
                             builder.show();
                             builder.setPositiveButton_bg(VerificationCodeActivity.this, "fentenix_oneclick_confirm_disable");
                         } else {
-                            PayManager.showMessage(VerificationCodeActivity.this, obj.getError().message);
+                            PayManager.showMessage(VerificationCodeActivity.this, data.getError().message);
                             Map<String, String> resultMessage = new HashMap<String, String>();
                             resultMessage.put("msg", "-97");
                             resultMessage.put("code", "-1");
                         }
                     } else {
-                        if (!TextUtils.isEmpty(obj.type)
-                                && obj.type.equalsIgnoreCase("cardno")) {
-                            Intent i = new Intent(VerificationCodeActivity.this,
+                        if (!TextUtils.isEmpty(data.type)
+                                && data.type.equalsIgnoreCase("cardno")) {
+                            Intent intent = new Intent(VerificationCodeActivity.this,
                                     InputBankCarNoActivity.class);
                             // CLEAR_TOP reuses the card-number screen if it is already in the task
                             // and drops every screen above it, this one included.
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             Toast.makeText(VerificationCodeActivity.this,
-                                    obj.getError().message, Toast.LENGTH_LONG).show();
-                        } else if (!TextUtils.isEmpty(obj.type)
-                                && obj.type.equalsIgnoreCase("cardinfo")) {
-                            Intent i = new Intent(VerificationCodeActivity.this,
+                                    data.getError().message, Toast.LENGTH_LONG).show();
+                        } else if (!TextUtils.isEmpty(data.type)
+                                && data.type.equalsIgnoreCase("cardinfo")) {
+                            Intent intent = new Intent(VerificationCodeActivity.this,
                                     InputBankCarMoreInfoActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             Toast.makeText(VerificationCodeActivity.this,
-                                    obj.getError().message, Toast.LENGTH_LONG).show();
-                        } else if (!TextUtils.isEmpty(obj.type)
-                                && obj.type.equalsIgnoreCase("exit")) {
+                                    data.getError().message, Toast.LENGTH_LONG).show();
+                        } else if (!TextUtils.isEmpty(data.type)
+                                && data.type.equalsIgnoreCase("exit")) {
                             // "exit" ends the payment as a failure, not a cancel, once the user
                             // confirms.
                             CommonDialog.Builder builder = new CommonDialog.Builder(
                                     VerificationCodeActivity.this);
                             builder.setTitle("提示");
-                            builder.setMessage(obj.getError().message);
+                            builder.setMessage(data.getError().message);
                             builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                                 @SuppressLint("HandlerLeak")
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finishOneKeyPay();
-                                    PayCallback callBack = PayManager.callback;
-                                    callBack.onFailure();
+                                    PayManager.callback.onFailure();
                                 }
                             });
                             builder.show();
                             builder.setPositiveButton_bg(VerificationCodeActivity.this, "fentenix_oneclick_confirm_disable");
                             Map<String, String> resultMessage = new HashMap<String, String>();
                             resultMessage.put("msg", "-97");
-                            resultMessage.put("code", String.valueOf(obj.getError().code));
+                            resultMessage.put("code", String.valueOf(data.getError().code));
                         } else {
-                            PayManager.showMessage(VerificationCodeActivity.this, obj.getError().message);
+                            PayManager.showMessage(VerificationCodeActivity.this, data.getError().message);
                             Map<String, String> resultMessage = new HashMap<String, String>();
                             resultMessage.put("msg", "-97");
                             resultMessage.put("code", "-1");
@@ -248,21 +246,20 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 // Failure shown in a dialog. Confirming closes the one-click pay screens and
                 // reports onFailure to the caller.
                 case 20311:
-                    CommonDialog.Builder builder1 = new CommonDialog.Builder(
+                    CommonDialog.Builder failBuilder = new CommonDialog.Builder(
                             VerificationCodeActivity.this);
-                    builder1.setTitle("提示");
-                    builder1.setMessage((String) paramMessage.obj);
-                    builder1.setNeutralButton("确定", new DialogInterface.OnClickListener() {
+                    failBuilder.setTitle("提示");
+                    failBuilder.setMessage((String) msg.obj);
+                    failBuilder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                         @SuppressLint("HandlerLeak")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishOneKeyPay();
-                            PayCallback callBack = PayManager.callback;
-                            callBack.onFailure();
+                            PayManager.callback.onFailure();
                         }
                     });
-                    builder1.show();
-                    builder1.setPositiveButton_bg(VerificationCodeActivity.this, "fentenix_oneclick_confirm_disable");
+                    failBuilder.show();
+                    failBuilder.setPositiveButton_bg(VerificationCodeActivity.this, "fentenix_oneclick_confirm_disable");
                     Map<String, String> resultMessage = new HashMap<String, String>();
                     resultMessage.put("msg", "-97");
                     resultMessage.put("code", "-1");
@@ -274,13 +271,12 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                     CommonDialog.Builder failureBuilder = new CommonDialog.Builder(
                             VerificationCodeActivity.this);
                     failureBuilder.setTitle("提示");
-                    failureBuilder.setMessage((String) paramMessage.obj);
+                    failureBuilder.setMessage((String) msg.obj);
                     failureBuilder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishOneKeyPay();
-                            PayCallback callBack = PayManager.callback;
-                            callBack.onFailure();
+                            PayManager.callback.onFailure();
                         }
                     });
                     failureBuilder.show();
@@ -292,7 +288,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 
                 // Only a message is shown here. The flow stays open and no callback fires.
                 case 20412:
-                    PayManager.showMessage(VerificationCodeActivity.this, (String) paramMessage.obj);
+                    PayManager.showMessage(VerificationCodeActivity.this, (String) msg.obj);
                     Map<String, String> paymentResult1 = new HashMap<String, String>();
                     paymentResult1.put("msg", "-9");
                     break;
@@ -300,14 +296,13 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 case 20413:
                     CommonDialog.Builder builder = new CommonDialog.Builder(VerificationCodeActivity.this);
                     builder.setTitle("提示");
-                    builder.setMessage((String) paramMessage.obj);
+                    builder.setMessage((String) msg.obj);
                     builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                         @SuppressLint("HandlerLeak")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishOneKeyPay();
-                            PayCallback callBack = PayManager.callback;
-                            callBack.onCancel();
+                            PayManager.callback.onCancel();
                         }
                     });
                     builder.show();
@@ -317,8 +312,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 // caller's callback.
                 case 20410:
                     finishOneKeyPay();
-                    PayCallback callBack = PayManager.callback;
-                    callBack.onSuccess();
+                    PayManager.callback.onSuccess();
                     Map<String, String> paymentResult = new HashMap<String, String>();
                     paymentResult.put("msg", "0");
 
@@ -333,7 +327,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                             Toast.LENGTH_LONG).show();
                     break;
             }
-            super.handleMessage(paramMessage);
+            super.handleMessage(msg);
         }
     };
 
@@ -481,7 +475,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 
                 // A highlight colour of 0 is fully transparent, so tapping the link leaves no
                 // coloured background.
-                tv.setHighlightColor(0);
+                tv.setHighlightColor(Color.TRANSPARENT);
                 tv.append(ms);
                 // Without LinkMovementMethod, taps on the span would not reach clickSpan.onClick.
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -537,8 +531,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
              */
             if (isRootActivity) {
                 finishOneKeyPay();
-                PayCallback callBack = PayManager.callback;
-                callBack.onCancel();
+                PayManager.callback.onCancel();
                 Map<String, String> resultMessage = new HashMap<String, String>();
                 resultMessage.put("msg", "-9");
             } else {

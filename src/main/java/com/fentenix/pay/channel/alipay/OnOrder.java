@@ -46,7 +46,7 @@ public class OnOrder {
 				AppLog.error("订单请求响应onError回调!!!");
 				// The error body is decoded the same way as a success; one that is not an order
 				// response is answered as onPostExeute answers one.
-				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
+				OrderRsp rsp = Response.decodeJson(OrderRsp.class,
 						json);
 				if (rsp == null) {
 					onPostExeute(json);
@@ -80,7 +80,7 @@ public class OnOrder {
 
 			@Override
 			public final void onPostExeute(JSONObject json) {
-				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,json);
+				OrderRsp rsp = Response.decodeJson(OrderRsp.class,json);
 
 				// A null decode means the body was not an order response. It is reported as
 				// RetCode 1001 with the generic pay-failed text.

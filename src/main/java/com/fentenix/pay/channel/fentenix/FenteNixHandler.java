@@ -31,8 +31,8 @@ public class FenteNixHandler implements PayChannelInterface {
 		loadingDialog.show();
 		onOrder.requestOrder(activity,mOrderBean, new AbstractAsyncTask.Callback() {
 			@Override
-			public void onCallback(Object resp0) {
-				OrderMsgResponse resp = (OrderMsgResponse) resp0;
+			public void onCallback(Object result) {
+				OrderMsgResponse resp = (OrderMsgResponse) result;
 				AppLog.debug("---------------  code :" + resp.getRetCode());
 				AppLog.debug("-----===-------   msg :" + resp.getErrorMsg());
 				HashMap<String, String> _map = new HashMap<String, String>();

@@ -12,6 +12,7 @@ import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.AppLog;
 
@@ -65,44 +66,44 @@ public class GamePayHandler implements PayChannelInterface {
 			public final void handleMessage(Message msg) {
 				// Every message must carry an OrderMsgResponse in obj; what == 10000 still
 				// dereferences it for logging, so null obj throws.
-				OrderMsgResponse m = (OrderMsgResponse) msg.obj;
+				OrderMsgResponse response = (OrderMsgResponse) msg.obj;
 
-				AppLog.debug("-----------:" + m.RetCode);
-				AppLog.debug("-----------:" + m.getErrorMsg());
+				AppLog.debug("-----------:" + response.RetCode);
+				AppLog.debug("-----------:" + response.getErrorMsg());
 				// what 10000 is a progress update, not a result; RetCode is ignored on this path.
-				if (msg.what == 10000) {
+				if (msg.what == Nocard_pay.MSG_PROGRESS) {
 					GamePayHandler.this.callback.update(0);
 				} else {
-					if (m.RetCode == 0) {
-						GamePayHandler.this.callback.onPaySuccess(m.OrderID, m.view_Schema);
+					if (response.RetCode == 0) {
+						GamePayHandler.this.callback.onPaySuccess(response.OrderID, response.view_Schema);
 
 					} else {
 						// 如果没有支付成功
-						if (m.RetCode == -101) {// -101代表输入卡信息时取消
+						if (response.RetCode == PayRetCode.PAY_CANCEL) {// -101代表输入卡信息时取消
 
-							GamePayHandler.this.callback.onPayCancel(-101);
+							GamePayHandler.this.callback.onPayCancel(PayRetCode.PAY_CANCEL);
 						} else {
-							if (m.getRetCode() == 6110 || m.getRetCode() == 6111) {// 6110：需要查询上一笔订单
-								GamePayHandler.this.callback.onQueryPrev(m.getOrderID(),
+							if (response.getRetCode() == 6110 || response.getRetCode() == 6111) {// 6110：需要查询上一笔订单
+								GamePayHandler.this.callback.onQueryPrev(response.getOrderID(),
 										currentOrder.getPayChannel(),
-										m.getRetCode(), m.getErrorMsg());
+										response.getRetCode(), response.getErrorMsg());
 							} else {
 								// 9876 fails the order with an empty order id and no pay info or
 								// view schema, unlike the general failure below.
-								if (m.getRetCode() == 9876) {
-									GamePayHandler.this.callback.onOrderFail("", m.RetCode,
-											m.ErrorMsg);
+								if (response.getRetCode() == 9876) {
+									GamePayHandler.this.callback.onOrderFail("", response.RetCode,
+											response.ErrorMsg);
 								} else {
 									// Falls back to "" so the callback never receives a null order
 									// id.
 									String orderId = "";
-									if (!TextUtils.isEmpty(m.getOrderID())) {
-										orderId = m.getOrderID();
+									if (!TextUtils.isEmpty(response.getOrderID())) {
+										orderId = response.getOrderID();
 									}
 									// 输入卡信息支付失败\需要支付SDK界面显示失败结果
 									GamePayHandler.this.callback.onOrderFail(orderId,
-											m.getRetCode(), m.getErrorMsg(),
-											m.getPayInfo(), m.view_Schema);
+											response.getRetCode(), response.getErrorMsg(),
+											response.getPayInfo(), response.view_Schema);
 								}
 							}
 						}
@@ -161,7 +162,7 @@ public class GamePayHandler implements PayChannelInterface {
 											dialog.cancel();
 											// Cancel here reports the same -101 as cancelling
 											// inside the card screen.
-											GamePayHandler.this.callback.onPayCancel(-101);
+											GamePayHandler.this.callback.onPayCancel(PayRetCode.PAY_CANCEL);
 										}
 									}).show();
 

@@ -1,5 +1,6 @@
 package com.fentenix.pay.channel.gamepay;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Window;
@@ -7,6 +8,7 @@ import android.view.Window;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.utils.AppLog;
 import com.fentenix.utils.EventLog;
 import com.fentenix.utils.cache.CacheUtil;
@@ -36,7 +38,7 @@ public class GamepayActivity extends BaseActivity{
 		}
 		// 0 is SCREEN_ORIENTATION_LANDSCAPE; any other value, including unspecified, counts as
 		// portrait.
-		if (0 == getRequestedOrientation()) {// 0代表横屏
+		if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == getRequestedOrientation()) {// 0代表横屏
 			portrait = false;
 		} else {// 1代表竖屏
 			portrait = true;
@@ -61,12 +63,12 @@ public class GamepayActivity extends BaseActivity{
 		}
 		// Reports -101 through the shared handler, which GamePayHandler maps to onPayCancel; what
 		// stays 0 so it is not taken as a progress update.
-		OrderMsgResponse m = new OrderMsgResponse();
-		m.setRetCode(-101);
-		Message loginSuccess = new Message();
-		loginSuccess.obj = m;
+		OrderMsgResponse response = new OrderMsgResponse();
+		response.setRetCode(PayRetCode.PAY_CANCEL);
+		Message cancelMessage = new Message();
+		cancelMessage.obj = response;
 		GamePayApplication.getInstance().getHandler()
-				.sendMessage(loginSuccess);
+				.sendMessage(cancelMessage);
 	}
 	
 	@Override

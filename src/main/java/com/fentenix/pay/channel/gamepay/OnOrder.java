@@ -55,46 +55,46 @@ public class OnOrder {
 			 */
 			@Override
 			public void onPostExeute(JSONObject json) {
-				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
+				OrderRsp rsp = Response.decodeJson(OrderRsp.class,
 						json);
 				// A null result means the JSON was not an order response; that path reports
 				// RetCode 1001 with a generic fail text.
 				if (rsp != null) {
-					OrderMsgResponse m = new OrderMsgResponse();
+					OrderMsgResponse response = new OrderMsgResponse();
 					if (rsp.getOrderInfo() != null) {
-						m.OrderID = rsp.getOrderInfo().OrderID;
-						m.PayChannel_child = rsp.getOrderInfo().payChannel;
-						m.PayParam = rsp.getOrderInfo().PayParam;
+						response.OrderID = rsp.getOrderInfo().OrderID;
+						response.PayChannel_child = rsp.getOrderInfo().payChannel;
+						response.PayParam = rsp.getOrderInfo().PayParam;
 					}
 					if (rsp.getView() != null) {
-						m.view_Schema = rsp.getView();
+						response.view_Schema = rsp.getView();
 					}
 
 					// RetCode from the server header decides success downstream; a transport
 					// success may still carry a failure code.
-					m.RetCode = rsp.getmHeader().RetCode;
-					m.ErrorMsg = rsp.getmHeader().ErrMsg;
+					response.RetCode = rsp.getmHeader().RetCode;
+					response.ErrorMsg = rsp.getmHeader().ErrMsg;
 					// PayInfo is copied from the request so failure handling can show what the
 					// user entered.
-					m.PayInfo = orderBean.getPayInfo();
+					response.PayInfo = orderBean.getPayInfo();
 
 					if (callback != null) {
-						callback.onCallback(m);
+						callback.onCallback(response);
 					}
 				} else {
 					// 消息格式错误,这个消息非下单协议
 					AppLog.error("订单请求响应为空或者CmdID不对!!!");
-					OrderMsgResponse m = new OrderMsgResponse();
+					OrderMsgResponse response = new OrderMsgResponse();
 					StringBuilder sb = new StringBuilder();
 					sb.append("消息格式错误.");
 					sb.append("json=[").append(json.toString()).append("]");
 					sb.append("非下单协议");
 					AppLog.error(sb.toString());
-					m.RetCode = 1001;
-					m.ErrorMsg = ResourceLookup.getString(context, "ipay_common_pay_fail");
+					response.RetCode = 1001;
+					response.ErrorMsg = ResourceLookup.getString(context, "ipay_common_pay_fail");
 
 					if (callback != null) {
-						callback.onCallback(m);
+						callback.onCallback(response);
 					}
 				}
 
@@ -103,31 +103,31 @@ public class OnOrder {
 			@Override
 			public void onError(JSONObject json) {
 				AppLog.error("订单请求响应onError回调!!!");
-				OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class,
+				OrderRsp rsp = Response.decodeJson(OrderRsp.class,
 						json);
 				// Not an order response: answered as onPostExeute answers one.
 				if (rsp == null) {
 					onPostExeute(json);
 					return;
 				}
-				OrderMsgResponse m = new OrderMsgResponse();
+				OrderMsgResponse response = new OrderMsgResponse();
 				if (rsp.getOrderInfo() != null) {
-					m.OrderID = rsp.getOrderInfo().OrderID;
-					m.PayChannel_child = rsp.getOrderInfo().payChannel;
-					m.PayParam = rsp.getOrderInfo().PayParam;
+					response.OrderID = rsp.getOrderInfo().OrderID;
+					response.PayChannel_child = rsp.getOrderInfo().payChannel;
+					response.PayParam = rsp.getOrderInfo().PayParam;
 				}
 				if (rsp.getView() != null) {
-					m.view_Schema = rsp.getView();
+					response.view_Schema = rsp.getView();
 				}
 
-				m.RetCode = rsp.getmHeader().RetCode;
-				m.ErrorMsg = rsp.getmHeader().ErrMsg;
-				m.PayInfo = orderBean.getPayInfo();
+				response.RetCode = rsp.getmHeader().RetCode;
+				response.ErrorMsg = rsp.getmHeader().ErrMsg;
+				response.PayInfo = orderBean.getPayInfo();
 
-				AppLog.error(m.ErrorMsg);
+				AppLog.error(response.ErrorMsg);
 				
 				if (callback != null) {
-					callback.onCallback(m);
+					callback.onCallback(response);
 				}
 			}
 

@@ -89,7 +89,7 @@ public class TitleBarManage_subGmagePay {
 		leftImageView.setVisibility(visibility);
 		// 0 is View.VISIBLE; the image is only set when the view is shown, so hidden views keep
 		// their old background.
-		if (visibility == 0) {
+		if (visibility == View.VISIBLE) {
 			leftImageView.setBackgroundResource(resources);
 
 		}
@@ -105,7 +105,7 @@ public class TitleBarManage_subGmagePay {
 		rightImageView.setVisibility(visibility);
 		// Same rule as the left image: the resource is only applied when visibility is
 		// View.VISIBLE.
-		if (visibility == 0) {
+		if (visibility == View.VISIBLE) {
 			rightImageView.setBackgroundResource(resources);
 		}
 	}

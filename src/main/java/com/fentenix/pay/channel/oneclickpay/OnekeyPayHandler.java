@@ -11,6 +11,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.AppLog;
@@ -45,8 +46,8 @@ public class OnekeyPayHandler implements PayChannelInterface {
 		onOrder.requestOrder(activity,orderBean, new AbstractAsyncTask.Callback() {
 
 			@Override
-			public void onCallback(Object resp0) {
-				OrderMsgResponse resp = (OrderMsgResponse) resp0;
+			public void onCallback(Object result) {
+				OrderMsgResponse resp = (OrderMsgResponse) result;
 				if (null != mIPayLoadingDialog) {
 					mIPayLoadingDialog.dismiss();
 				}
@@ -94,8 +95,8 @@ public class OnekeyPayHandler implements PayChannelInterface {
 						|| resp.getRetCode() == 6112) {
 					mCallback.onQueryPrev(resp.OrderID, mOrderBean.getPayChannel(), resp.getRetCode(), resp.ErrorMsg);
 
-				}else if(resp.getRetCode() == 6420
-						||resp.getRetCode() == 6421
+				}else if(resp.getRetCode() == PayRetCode.OVERDUE_BINDED_CARD_320
+						||resp.getRetCode() == PayRetCode.CANT_DEDUCT_FROM_CARD_321
 						){
 					mCallback.onOrderFail(resp.OrderID, resp.getRetCode(), resp.ErrorMsg, resp.PayInfo);
 				}else {
@@ -139,7 +140,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 					public void onFail() {
 						AppLog.info("一键支付失败");
 						if (mCallback != null) {
-							mCallback.onPayCancel(-101);
+							mCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 						}
 					}
 
@@ -147,7 +148,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 					public void onCancel() {
 						AppLog.info("一键支付取消");
 						if (mCallback != null) {
-							mCallback.onPayCancel(-101);
+							mCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 						}
 					}
 				});

@@ -43,7 +43,7 @@ public class OnOrder {
 
             @Override
             public void onPostExeute(JSONObject response) {
-                OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class, response);
+                OrderRsp rsp = Response.decodeJson(OrderRsp.class, response);
                 if (rsp != null) {
                     OrderMsgResponse msg = new OrderMsgResponse();
                     if (rsp.getOrderInfo() != null) {
@@ -75,7 +75,7 @@ public class OnOrder {
             @Override
             public void onError(JSONObject response) {
                 AppLog.error("订单请求响应onError回调!!!");
-                OrderRsp rsp = (OrderRsp) Response.decodeJson(OrderRsp.class, response);
+                OrderRsp rsp = Response.decodeJson(OrderRsp.class, response);
                 // Not an order response: answered as onPostExeute answers one.
                 if (rsp == null) {
                     onPostExeute(response);

@@ -9,6 +9,7 @@ import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.pay.channel.tenpay.plugin.TenPayPluginHandler;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.IPayLoadingDialog;
@@ -101,7 +102,7 @@ public class TenPayHandler implements PayChannelInterface {
         } else {
             helper.installTenpayService();
             this.payCallback.onOrderSuccess();
-            payCallback.onPayCancel(-105);
+            payCallback.onPayCancel(PayRetCode.PLUGIN_UPDATE);
         }
     }
 

@@ -56,7 +56,7 @@ public class OnOrder{
 			public void onPostExeute(JSONObject json) {
 				// decodeJson returns null when the reply is not an order response, and that case
 				// is handled below.
-				OrderRsp order = (OrderRsp) Response.decodeJson(OrderRsp.class,
+				OrderRsp order = Response.decodeJson(OrderRsp.class,
 						json);
 				//CmdID有错误创建一个订单，并封装err，走失败回调
 				if (order != null){
@@ -95,7 +95,7 @@ public class OnOrder{
 			@Override
 			public void onError(JSONObject json) {
 				AppLog.debug("订单请求响应onError回调!!!");
-				OrderRsp order = (OrderRsp) Response.decodeJson(OrderRsp.class,
+				OrderRsp order = Response.decodeJson(OrderRsp.class,
 						json);
 				// Not an order response: answered as onPostExeute answers one.
 				if (order == null) {

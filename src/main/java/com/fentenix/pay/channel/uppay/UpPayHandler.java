@@ -51,15 +51,15 @@ public class UpPayHandler implements PayChannelInterface {
 				new AbstractAsyncTask.Callback() {
 					@Override
 					public void onCallback(Object data) {
-						OrderMsgResponse turple = (OrderMsgResponse) data;
-						AppLog.info(" -------------order id : " + turple.OrderID);
-						AppLog.info("++++++++++++++code :" + turple.getRetCode());
+						OrderMsgResponse response = (OrderMsgResponse) data;
+						AppLog.info(" -------------order id : " + response.OrderID);
+						AppLog.info("++++++++++++++code :" + response.getRetCode());
 						AppLog.info("++++++++++++++PayParam :"
-								+ turple.getPayParam());
+								+ response.getPayParam());
 						
 						//事件日志...........................................................
 						HashMap<String, String> map = new HashMap<String,String>();
-				    	map.put("code", turple.getRetCode()+"");
+				    	map.put("code", response.getRetCode()+"");
 				    	// An empty fee ID is logged as a top-up and any other value as a purchase.
 				    	if(TextUtils.isEmpty(UpPayHandler.this.orderBean.getFeeID())){
 				    		map.put("PayType", "充值");
@@ -75,17 +75,17 @@ public class UpPayHandler implements PayChannelInterface {
 						// Stays empty when the server sends no order ID, and the callbacks below
 						// receive it that way.
 						String orderid = "";
-						if (!TextUtils.isEmpty(turple.getOrderID())) {
-							orderid = turple.getOrderID();
+						if (!TextUtils.isEmpty(response.getOrderID())) {
+							orderid = response.getOrderID();
 							// The order ID is passed on before the result is checked, so failures
 							// also carry it.
 							payCallback.updateOrderID(orderid);
 						}
-						if (turple.getRetCode() == 0) {
+						if (response.getRetCode() == 0) {
 							// payInfo is rebuilt for every order and holds only the pay parameter.
 							payInfo = new PayInfoBean();
-							payInfo.setPayParam(turple.getPayParam());
-							if (!TextUtils.isEmpty(turple.getPayParam())) {
+							payInfo.setPayParam(response.getPayParam());
+							if (!TextUtils.isEmpty(response.getPayParam())) {
 								payCallback.update(0);
 								// "00" is passed unchanged as the last plugin argument.
 								UPPayAssistEx.startPayByJAR(UpPayHandler.this.activity,
@@ -100,13 +100,13 @@ public class UpPayHandler implements PayChannelInterface {
 												600,
 												"支付通道维护中，请使用其他方式支付");
 							}
-						} else if (turple.getRetCode() != 6111
-								&& turple.getRetCode() != 6110
-								&& turple.getRetCode() != 6112) {
+						} else if (response.getRetCode() != 6111
+								&& response.getRetCode() != 6110
+								&& response.getRetCode() != 6112) {
 							payCallback.onOrderFail(orderid,
-									turple.getRetCode(), turple.getErrorMsg(),turple.getPayInfo(),turple.view_Schema);
+									response.getRetCode(), response.getErrorMsg(),response.getPayInfo(),response.view_Schema);
 						} else {
-							payCallback.onQueryPrev(turple.getOrderID(),UpPayHandler.this.orderBean.getPayChannel(),turple.getRetCode(), turple.getErrorMsg());
+							payCallback.onQueryPrev(response.getOrderID(),UpPayHandler.this.orderBean.getPayChannel(),response.getRetCode(), response.getErrorMsg());
 						}
 					}
 				});

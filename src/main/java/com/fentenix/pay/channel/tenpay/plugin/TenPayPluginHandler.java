@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.callback.PayCallback;
+import com.fentenix.interfaces.paycode.PayRetCode;
 import com.fentenix.ui.resource.ResourceLookup;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.AppLog;
@@ -62,7 +63,7 @@ public class TenPayPluginHandler {
 					AppLog.info(e.getMessage());
 					if (payCallback != null) {
 						if ("操作已取消".equals(info)) {
-							payCallback.onPayCancel(-101);
+							payCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 						} else {
 							// payInfo is set in handler() before pay() is called, so it is
 							// non-null by the time a reply arrives.
@@ -88,10 +89,10 @@ public class TenPayPluginHandler {
 					// 用户取消，调用支付失败回调
 					if (payCallback != null) {
 						if ("操作已取消".equals(info)) {
-							payCallback.onPayCancel(-101);
+							payCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 						} else {
 							payCallback.onPayFail(payInfo.getOrderID(),
-									-101, "取消支付",
+									PayRetCode.PAY_CANCEL, "取消支付",
 									payInfo.getView_Schema());
 						}
 					}
@@ -112,7 +113,7 @@ public class TenPayPluginHandler {
 								}
 							}).show();
 					if (payCallback != null) {
-						payCallback.onPayCancel(-101);
+						payCallback.onPayCancel(PayRetCode.PAY_CANCEL);
 					}
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -120,7 +121,7 @@ public class TenPayPluginHandler {
 					// 支付失败，调用失败回调
 					if (payCallback != null) {
 						payCallback.onPayFail(payInfo.getOrderID(),
-								-100, result,
+								PayRetCode.PAY_FAIL, result,
 								payInfo.getView_Schema());
 					}
 				}
@@ -171,7 +172,7 @@ public class TenPayPluginHandler {
 			tenpayService.installTenpayService();
 			// When the service is missing, the install is started and the payment ends as
 			// cancelled with -105.
-			callback.onPayCancel(-105);
+			callback.onPayCancel(PayRetCode.PLUGIN_UPDATE);
 		}
 	}
 }
