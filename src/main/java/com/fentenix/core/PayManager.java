@@ -31,16 +31,16 @@ import org.json.JSONObject;
  */
 public class PayManager {
 
-    private static final int RETRY = 20310;          // repeat the last request
-    private static final int FAILED = 20311;         // no usable reply; obj = message
-    private static final int REFUSED = 20312;        // RetCode != 0; obj = ResponseData
-    private static final int SUCCESS = 20410;
-    private static final int PAY_FAILED = 20411;     // obj = message
-    private static final int MESSAGE = 20412;        // obj = message
-    private static final int CANCELLED = 20413;      // obj = message
-    private static final int RESENT = 20510;
-    private static final int RESEND_FAILED = 20511;  // arg2 = RetCode, obj = message
-    private static final int SERVER_BUSY = 1010;     // RetCode asking for one more try
+    public static final int RETRY = 20310;          // repeat the last request
+    public static final int FAILED = 20311;         // no usable reply; obj = message
+    public static final int REFUSED = 20312;        // RetCode != 0; obj = ResponseData
+    public static final int SUCCESS = 20410;
+    public static final int PAY_FAILED = 20411;     // obj = message
+    public static final int MESSAGE = 20412;        // obj = message
+    public static final int CANCELLED = 20413;      // obj = message
+    public static final int RESENT = 20510;
+    public static final int RESEND_FAILED = 20511;  // arg2 = RetCode, obj = message
+    public static final int SERVER_BUSY = 1010;     // RetCode asking for one more try
 
     /** Result callback of the fast payment in progress (set by PayFaceMain.pay). */
     public static PayCallback callback;

@@ -51,13 +51,13 @@ public class PayFaceMain {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.arg1) {
-                    case 20410:
+                    case PayManager.SUCCESS:
                         adapter.onSuccess();
                         break;
-                    case 20310:
+                    case PayManager.RETRY:
                         PayManager.retry(activity, this);
                         break;
-                    case 20413:
+                    case PayManager.CANCELLED:
                         PayManager.showMessage(messageContext, (String) msg.obj);
                         adapter.onCancel();
                         break;

@@ -42,28 +42,28 @@ public class BaseActivity extends Activity {
         public void handleMessage(Message msg) {
             PayCallback callback = PayManager.callback;
             switch (msg.arg1) {
-                case 20410:
+                case PayManager.SUCCESS:
                     finishOneKeyPay();
                     callback.onSuccess();
                     break;
-                case 20310:
+                case PayManager.RETRY:
                     PayManager.retry(BaseActivity.this, this);
                     break;
-                case 20311:
-                case 20411:
+                case PayManager.FAILED:
+                case PayManager.PAY_FAILED:
                     PayManager.showMessage(BaseActivity.this, (String) msg.obj);
                     finishOneKeyPay();
                     callback.onFailure();
                     break;
-                case 20413:
+                case PayManager.CANCELLED:
                     PayManager.showMessage(BaseActivity.this, (String) msg.obj);
                     finishOneKeyPay();
                     callback.onCancel();
                     break;
-                case 20312:
+                case PayManager.REFUSED:
                     onRefused((ResponseData) msg.obj);
                     break;
-                case 20412:
+                case PayManager.MESSAGE:
                     PayManager.showMessage(BaseActivity.this, (String) msg.obj);
                     break;
             }

@@ -148,8 +148,8 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 
                 // Verification-code resend failed. For sub-code 1010 the request is retried;
                 // otherwise the server message is shown and the user stays on this screen.
-                case 20511:
-                    if (msg.arg2 == 1010 || msg.arg2 == 1010) {
+                case PayManager.RESEND_FAILED:
+                    if (msg.arg2 == PayManager.SERVER_BUSY) {
                         PayManager.retry(VerificationCodeActivity.this, this);
                     } else {
                         PayManager.showMessage(VerificationCodeActivity.this, (String) msg.obj);
@@ -160,14 +160,14 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                     break;
                 // PayManager is asked to repeat the pending request, with this handler taking the
                 // result.
-                case 20310:
+                case PayManager.RETRY:
                     PayManager.retry(VerificationCodeActivity.this, this);
                     break;
 
                 // Server rejected the submitted code. An empty `type` means the user stays here. A
                 // non-empty `type` names where the flow goes next: card number, extra card info,
                 // or exit.
-                case 20312: {
+                case PayManager.REFUSED: {
                     final ResponseData data = (ResponseData) msg.obj;
                     if (TextUtils.isEmpty(data.type)) {
                         // Error codes 0 to 5 inclusive end the payment as a cancel once the dialog
@@ -245,7 +245,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 }
                 // Failure shown in a dialog. Confirming closes the one-click pay screens and
                 // reports onFailure to the caller.
-                case 20311:
+                case PayManager.FAILED:
                     CommonDialog.Builder failBuilder = new CommonDialog.Builder(
                             VerificationCodeActivity.this);
                     failBuilder.setTitle("提示");
@@ -267,7 +267,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 
                 // Payment failed. After confirmation the flow closes and the failure callback
                 // fires.
-                case 20411: {
+                case PayManager.PAY_FAILED: {
                     CommonDialog.Builder failureBuilder = new CommonDialog.Builder(
                             VerificationCodeActivity.this);
                     failureBuilder.setTitle("提示");
@@ -287,13 +287,13 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                 }
 
                 // Only a message is shown here. The flow stays open and no callback fires.
-                case 20412:
+                case PayManager.MESSAGE:
                     PayManager.showMessage(VerificationCodeActivity.this, (String) msg.obj);
                     Map<String, String> paymentResult1 = new HashMap<String, String>();
                     paymentResult1.put("msg", "-9");
                     break;
                 // Confirming this dialog reports a cancel, not a failure.
-                case 20413:
+                case PayManager.CANCELLED:
                     CommonDialog.Builder builder = new CommonDialog.Builder(VerificationCodeActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage((String) msg.obj);
@@ -310,7 +310,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                     break;
                 // Payment succeeded. The screens are closed before onSuccess is called on the
                 // caller's callback.
-                case 20410:
+                case PayManager.SUCCESS:
                     finishOneKeyPay();
                     PayManager.callback.onSuccess();
                     Map<String, String> paymentResult = new HashMap<String, String>();
@@ -319,7 +319,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
                     break;
                 // Resend accepted. The button shows the full wait at once and startCount restarts
                 // the timer from smsTime.
-                case 20510:
+                case PayManager.RESENT:
                     getCodeButton.setText("重新获取(" + countdown + ")");
                     getCodeButton.setEnabled(false);
                     startCount();
